@@ -6,7 +6,6 @@ import net.minecraftforge.common.capabilities.RegisterCapabilitiesEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 
-@Mod.EventBusSubscriber(modid = DeadEyeMod.MOD_ID, bus = Mod.EventBusSubscriber.Bus.MOD)
 public final class DeadEyeCapabilityRegistration {
     private DeadEyeCapabilityRegistration() {
     }

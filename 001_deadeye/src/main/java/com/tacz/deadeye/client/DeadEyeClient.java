@@ -11,7 +11,7 @@ import com.tacz.deadeye.mixin.OptionInstanceAccessor;
 import com.tacz.deadeye.network.C2SExecuteProjectileVolley;
 import com.tacz.deadeye.network.DeadEyeNetwork;
 import com.tacz.deadeye.network.MarkerData;
-import com.tacz.deadeye.registry.ModSounds;
+import com.tacz.deadeye.sound.ModSounds;
 import com.tacz.guns.api.TimelessAPI;
 import com.tacz.guns.api.client.animation.statemachine.AnimationStateMachine;
 import com.tacz.guns.api.entity.IGunOperator;
@@ -89,7 +89,6 @@ import org.joml.Matrix4f;
 import org.joml.Vector3f;
 import org.joml.Vector4f;
 
-@Mod.EventBusSubscriber(modid = "tacz_deadeye", value = Dist.CLIENT)
 public final class DeadEyeClient {
     private static final String KEY_CATEGORY = "key.categories.tacz_deadeye";
     public static final KeyMapping TOGGLE_KEY = new KeyMapping(

@@ -10,7 +10,6 @@ import net.minecraftforge.fml.common.Mod;
 /**
  * Client-only bus subscriber. Key mappings must be registered through this event to be usable.
  */
-@Mod.EventBusSubscriber(modid = DeadEyeMod.MOD_ID, bus = Mod.EventBusSubscriber.Bus.MOD, value = Dist.CLIENT)
 public final class DeadEyeClientModEvents {
     private DeadEyeClientModEvents() {
     }

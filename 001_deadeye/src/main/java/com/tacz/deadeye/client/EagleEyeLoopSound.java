@@ -1,6 +1,6 @@
 package com.tacz.deadeye.client;
 
-import com.tacz.deadeye.registry.ModSounds;
+import com.tacz.deadeye.sound.ModSounds;
 
 import net.minecraft.client.resources.sounds.AbstractTickableSoundInstance;
 import net.minecraft.client.resources.sounds.SoundInstance;

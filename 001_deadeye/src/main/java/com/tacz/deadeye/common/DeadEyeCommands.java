@@ -18,7 +18,6 @@ import net.minecraftforge.event.RegisterCommandsEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 
-@Mod.EventBusSubscriber(modid = DeadEyeConstants.MOD_ID)
 public final class DeadEyeCommands {
     private DeadEyeCommands() {
     }

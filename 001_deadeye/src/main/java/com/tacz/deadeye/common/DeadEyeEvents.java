@@ -30,7 +30,6 @@ import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.LogicalSide;
 import net.minecraftforge.fml.common.Mod;
 
-@Mod.EventBusSubscriber(modid = DeadEyeConstants.MOD_ID)
 public final class DeadEyeEvents {
     private DeadEyeEvents() {
     }
@@ -243,7 +242,7 @@ public final class DeadEyeEvents {
     private static void recordHit(ServerPlayer player, boolean restoreMeter) {
         DeadEyeDataProvider.ifPresent(player, data -> {
             // The tier is read before the hit so a tier increase can be detected afterwards.
-            DeadEyeTier previousTier = data.getTier();
+            com.tacz.deadeye.compat.DeadEyeTier previousTier = data.getUnlockedTier();
             data.addHit();
             // A recharge happens only while Dead Eye is inactive. It uses the core value before
             // the core reward, so core 87 gives 7 * 0.92 = 6.44 meter, then core +10.
@@ -252,7 +251,7 @@ public final class DeadEyeEvents {
                 data.addMeter(recharge);
                 data.addCore(DeadEyeConstants.CORE_KILL_REWARD);
             }
-            DeadEyeTier newTier = data.getTier();
+            com.tacz.deadeye.compat.DeadEyeTier newTier = data.getUnlockedTier();
             // Every hit syncs at once, whether or not the tier changed.
             sync(player, data);
             if (newTier.getNumber() > previousTier.getNumber()) {

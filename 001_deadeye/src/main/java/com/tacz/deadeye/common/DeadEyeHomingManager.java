@@ -46,7 +46,6 @@ import net.minecraftforge.registries.ForgeRegistries;
  * Server-side homing for projectiles fired through Dead Eye. Tracked shots are keyed by projectile
  * UUID and steered once per server tick until they arrive, are removed or run out of time.
  */
-@Mod.EventBusSubscriber(modid = "tacz_deadeye")
 public final class DeadEyeHomingManager {
     /**
      * Counted in the projectile's own ticks from registration. 200 ticks is ten seconds at 20

@@ -69,7 +69,6 @@ import net.minecraftforge.server.ServerLifecycleHooks;
  *
  * <p>The server owns the paced marker queue and the accepted-shot progress of each volley.</p>
  */
-@Mod.EventBusSubscriber(modid = "tacz_deadeye", bus = Mod.EventBusSubscriber.Bus.FORGE)
 public final class DeadEyeVolleyManager {
     /**
      * Minimum gap between volley submissions that get past the stale-id check. A submission sooner

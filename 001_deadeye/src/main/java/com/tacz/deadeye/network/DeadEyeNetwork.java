@@ -46,15 +46,15 @@ public final class DeadEyeNetwork {
         }
         // Each registration pins the message to one direction, so a packet arriving from the wrong
         // side is not dispatched to its handler.
-        CHANNEL.registerMessage(NEXT_ID.getAndIncrement(), C2SToggle.class, C2SToggle::encode, C2SToggle::decode,
-            C2SToggle::handle, Optional.of(NetworkDirection.PLAY_TO_SERVER));
+        CHANNEL.registerMessage(NEXT_ID.getAndIncrement(), DeadEyeToggleRequest.class, DeadEyeToggleRequest::encode, DeadEyeToggleRequest::decode,
+            DeadEyeToggleRequest::handle, Optional.of(NetworkDirection.PLAY_TO_SERVER));
         CHANNEL.registerMessage(NEXT_ID.getAndIncrement(), C2SExecuteVolley.class, C2SExecuteVolley::encode,
             C2SExecuteVolley::decode, C2SExecuteVolley::handle, Optional.of(NetworkDirection.PLAY_TO_SERVER));
         CHANNEL.registerMessage(NEXT_ID.getAndIncrement(), C2SExecuteProjectileVolley.class,
             C2SExecuteProjectileVolley::encode, C2SExecuteProjectileVolley::decode,
             C2SExecuteProjectileVolley::handle, Optional.of(NetworkDirection.PLAY_TO_SERVER));
-        CHANNEL.registerMessage(NEXT_ID.getAndIncrement(), C2SEagleToggle.class, C2SEagleToggle::encode,
-            C2SEagleToggle::decode, C2SEagleToggle::handle, Optional.of(NetworkDirection.PLAY_TO_SERVER));
+        CHANNEL.registerMessage(NEXT_ID.getAndIncrement(), ToggleDeadEyePacket.class, ToggleDeadEyePacket::encode,
+            ToggleDeadEyePacket::decode, ToggleDeadEyePacket::handle, Optional.of(NetworkDirection.PLAY_TO_SERVER));
         CHANNEL.registerMessage(NEXT_ID.getAndIncrement(), S2CSync.class, S2CSync::encode, S2CSync::decode,
             S2CSync::handle, Optional.of(NetworkDirection.PLAY_TO_CLIENT));
         CHANNEL.registerMessage(NEXT_ID.getAndIncrement(), S2CLevelUp.class, S2CLevelUp::encode, S2CLevelUp::decode,
@@ -84,11 +84,11 @@ public final class DeadEyeNetwork {
     }
 
     public static void sendToggle(boolean active) {
-        sendToServer(new C2SToggle(active));
+        sendToServer(new DeadEyeToggleRequest(active));
     }
 
     public static void sendEagleToggle(boolean active) {
-        sendToServer(new C2SEagleToggle(active));
+        sendToServer(new ToggleDeadEyePacket(active));
     }
 
     public static void sendExecuteVolley(

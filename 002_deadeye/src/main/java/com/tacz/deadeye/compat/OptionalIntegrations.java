@@ -81,8 +81,8 @@ public final class OptionalIntegrations {
         // The flag is set before registering, so a repeated call made during registration returns
         // early.
         optionalSubscribersRegistered = true;
-        registerSubscriber("com.tacz.deadeye.c.y");
-        registerSubscriber("com.tacz.deadeye.c.w");
+        registerSubscriber("com.tacz.deadeye.compat.DeadEyeVolleyManager");
+        registerSubscriber("com.tacz.deadeye.compat.DeadEyeHitListener");
     }
 
     private static void registerSubscriber(String className) {
@@ -608,7 +608,7 @@ public final class OptionalIntegrations {
         var cached = taczBridgeClass;
         // This is the same class name registered as a subscriber in registerOptionalSubscribers.
         // It is cached after the first successful load.
-        return cached == null ? taczBridgeClass = Class.forName("com.tacz.deadeye.c.y") : cached;
+        return cached == null ? taczBridgeClass = Class.forName("com.tacz.deadeye.compat.DeadEyeVolleyManager") : cached;
     }
 
     private static boolean isOfClassNamed(String className, Object object) {

@@ -136,7 +136,7 @@ public final class ProjectileTracker
         if (projectile.m_19749_() instanceof ServerPlayer shooter && claim.marker() != null)
         {
             // A null aim point aborts before any damage is applied or tracking starts.
-            aimPoint = DeadEyeUtil.resolveAimPoint(shooter, claim);
+            aimPoint = DeadEyeUtil.resolveMarkerPoint(shooter, claim);
             if (aimPoint == null)
             {
                 return;

@@ -1,0 +1,7 @@
+// Stand-in for the host API (compile surface); not the real library.
+package com.mojang.brigadier;
+
+
+public interface Message {
+    String getString();
+}

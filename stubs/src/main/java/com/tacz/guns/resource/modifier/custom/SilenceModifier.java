@@ -1,0 +1,7 @@
+// Stand-in for the TaCZ gun mod (compile surface); not the real library.
+package com.tacz.guns.resource.modifier.custom;
+
+public final class SilenceModifier {
+    /** Key of the silencer entry in a gun's attachment cache. */
+    public static final String ID = "silence";
+}

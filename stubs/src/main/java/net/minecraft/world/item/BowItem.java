@@ -1,0 +1,6 @@
+// Stand-in for the host API (compile surface); not the real library.
+package net.minecraft.world.item;
+
+
+public class BowItem extends Item {
+}

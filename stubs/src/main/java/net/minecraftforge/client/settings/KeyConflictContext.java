@@ -1,0 +1,7 @@
+// Stand-in for the host API (compile surface); not the real library.
+package net.minecraftforge.client.settings;
+
+
+public enum KeyConflictContext implements IKeyConflictContext {
+    IN_GAME, UNIVERSAL;
+}

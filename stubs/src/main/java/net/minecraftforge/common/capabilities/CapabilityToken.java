@@ -1,0 +1,7 @@
+// Stand-in for the host API (compile surface); not the real library.
+package net.minecraftforge.common.capabilities;
+
+
+public abstract class CapabilityToken<T> {
+    public CapabilityToken() { }
+}

@@ -1,0 +1,8 @@
+// Stand-in for the host API (compile surface); not the real library.
+package net.minecraftforge.common.util;
+
+
+@FunctionalInterface
+public interface NonNullConsumer<T> {
+    void accept(T t);
+}

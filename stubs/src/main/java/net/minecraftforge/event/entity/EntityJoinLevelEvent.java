@@ -1,0 +1,8 @@
+// Stand-in for the host API (compile surface); not the real library.
+package net.minecraftforge.event.entity;
+
+import net.minecraft.world.level.Level;
+
+public class EntityJoinLevelEvent extends EntityEvent {
+    public Level getLevel() { return null; }
+}

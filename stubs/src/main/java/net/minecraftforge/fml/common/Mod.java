@@ -1,0 +1,20 @@
+// Stand-in for the host API (compile surface); not the real library.
+package net.minecraftforge.fml.common;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import net.minecraftforge.api.distmarker.Dist;
+
+@Retention(RetentionPolicy.RUNTIME)
+public @interface Mod {
+    String value();
+
+    @Retention(RetentionPolicy.RUNTIME)
+    public @interface EventBusSubscriber {
+        String modid() default "";
+        Bus bus() default Bus.FORGE;
+        Dist[] value() default { Dist.CLIENT, Dist.DEDICATED_SERVER };
+
+        enum Bus { FORGE, MOD }
+    }
+}
