@@ -1,7 +1,8 @@
-// Stand-in for the host API (compile surface); not the real library.
+// Stand-in for the host API; not the real library.
 package net.minecraft;
 
-
+/** Misc helpers. */
 public class Util {
-    public static long m_137550_() { return 0L; } // getMillis
+    /** Monotonic milliseconds. */
+    public static long m_137550_() { return System.nanoTime() / 1_000_000L; } // getMillis
 }

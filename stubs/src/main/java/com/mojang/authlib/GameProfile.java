@@ -1,9 +1,18 @@
-// Stand-in for the host API (compile surface); not the real library.
+// Stand-in for the host API; not the real library.
 package com.mojang.authlib;
 
 import java.util.UUID;
 
+/** A player's account: id and name. */
 public class GameProfile {
-    public UUID getId() { return null; }
-    public String getName() { return null; }
+    private final UUID id;
+    private final String name;
+
+    public GameProfile(UUID id, String name) {
+        this.id = id;
+        this.name = name;
+    }
+
+    public UUID getId() { return id; }
+    public String getName() { return name; }
 }

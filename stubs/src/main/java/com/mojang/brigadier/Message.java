@@ -1,6 +1,5 @@
-// Stand-in for the host API (compile surface); not the real library.
+// Stand-in for the host API; not the real library.
 package com.mojang.brigadier;
-
 
 public interface Message {
     String getString();

@@ -1,8 +1,8 @@
-// Stand-in for the host API (compile surface); not the real library.
+// Stand-in for the host API; not the real library.
 package net.minecraft.client;
 
-
 public enum CameraType {
-    ;
-    public boolean m_90612_() { return false; } // isFirstPerson
+    FIRST_PERSON, THIRD_PERSON_BACK, THIRD_PERSON_FRONT;
+
+    public boolean m_90612_() { return this == FIRST_PERSON; } // isFirstPerson
 }

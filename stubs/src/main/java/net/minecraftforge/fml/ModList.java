@@ -1,8 +1,14 @@
-// Stand-in for the host API (compile surface); not the real library.
+// Stand-in for the host API; not the real library.
 package net.minecraftforge.fml;
 
+import net.minecraftforge.fml.loading.FMLLoader;
 
 public class ModList {
-    public static ModList get() { return null; }
-    public boolean isLoaded(String p0) { return false; }
+    private static final ModList INSTANCE = new ModList();
+
+    public static ModList get() { return INSTANCE; }
+
+    public boolean isLoaded(String modId) {
+        return FMLLoader.getLoadingModList().getModFileById(modId) != null;
+    }
 }

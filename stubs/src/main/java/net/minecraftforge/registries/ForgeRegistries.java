@@ -1,4 +1,4 @@
-// Stand-in for the host API (compile surface); not the real library.
+// Stand-in for the host API; not the real library.
 package net.minecraftforge.registries;
 
 import net.minecraft.sounds.SoundEvent;
@@ -6,7 +6,7 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.item.Item;
 
 public class ForgeRegistries {
-    public static IForgeRegistry<EntityType<?>> ENTITY_TYPES;
-    public static IForgeRegistry<Item> ITEMS;
-    public static IForgeRegistry<SoundEvent> SOUND_EVENTS;
+    public static final ForgeRegistry<EntityType<?>> ENTITY_TYPES = new ForgeRegistry<>();
+    public static final ForgeRegistry<Item> ITEMS = new ForgeRegistry<>();
+    public static final ForgeRegistry<SoundEvent> SOUND_EVENTS = new ForgeRegistry<>();
 }

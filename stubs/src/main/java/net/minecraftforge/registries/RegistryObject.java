@@ -1,8 +1,25 @@
-// Stand-in for the host API (compile surface); not the real library.
+// Stand-in for the host API; not the real library.
 package net.minecraftforge.registries;
 
 import java.util.function.Supplier;
+import net.minecraft.resources.ResourceLocation;
 
+/** A registry entry that exists once its registry has been filled. */
 public final class RegistryObject<T> implements Supplier<T> {
-    public T get() { return null; }
+    private final ResourceLocation id;
+    private T value;
+
+    RegistryObject(ResourceLocation id) { this.id = id; }
+
+    void set(T value) { this.value = value; }
+
+    public ResourceLocation getId() { return id; }
+
+    public boolean isPresent() { return value != null; }
+
+    @Override
+    public T get() {
+        if (value == null) throw new NullPointerException("Registry Object not present: " + id);
+        return value;
+    }
 }

@@ -1,9 +1,10 @@
-// Stand-in for the host API (compile surface); not the real library.
+// Stand-in for the host API; not the real library.
 package com.mojang.blaze3d.vertex;
 
 import org.joml.Matrix3f;
 import org.joml.Matrix4f;
 
+/** Receives vertices one attribute at a time; `m_5752_` ends the vertex. */
 public interface VertexConsumer {
     VertexConsumer m_252939_(Matrix3f p0, float p1, float p2, float p3); // normal
     VertexConsumer m_252986_(Matrix4f p0, float p1, float p2, float p3); // vertex

@@ -1,9 +1,32 @@
-// Stand-in for the host API (compile surface); not the real library.
+// Stand-in for the host API; not the real library.
 package com.mojang.brigadier.arguments;
 
+import com.mojang.brigadier.StringReader;
 import com.mojang.brigadier.context.CommandContext;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
 public class FloatArgumentType implements ArgumentType<Float> {
-    public static FloatArgumentType floatArg(float p0, float p1) { return null; }
-    public static float getFloat(CommandContext<?> p0, String p1) { return 0F; }
+    private final float minimum;
+    private final float maximum;
+
+    private FloatArgumentType(float minimum, float maximum) {
+        this.minimum = minimum;
+        this.maximum = maximum;
+    }
+
+    public static FloatArgumentType floatArg(float min, float max) { return new FloatArgumentType(min, max); }
+
+    public static float getFloat(CommandContext<?> context, String name) { return context.getArgument(name, Float.class); }
+
+    @Override
+    public Float parse(StringReader reader) throws CommandSyntaxException {
+        int start = reader.getCursor();
+        float result = reader.readFloat();
+        if (result < minimum || result > maximum) {
+            reader.setCursor(start);
+            throw reader.error(result < minimum ? "Float must not be less than " + minimum + ", found " + result
+                    : "Float must not be more than " + maximum + ", found " + result);
+        }
+        return result;
+    }
 }

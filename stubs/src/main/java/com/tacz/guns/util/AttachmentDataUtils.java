@@ -1,9 +1,12 @@
-// Stand-in for the host API (compile surface); not the real library.
+// Stand-in for the TaCZ gun mod; not the real library.
 package com.tacz.guns.util;
 
 import com.tacz.guns.resource.pojo.data.gun.GunData;
 import net.minecraft.world.item.ItemStack;
 
 public final class AttachmentDataUtils {
-    public static int getAmmoCountWithAttachment(ItemStack p0, GunData p1) { return 0; }
+    private AttachmentDataUtils() { }
+
+    /** Magazine size with the gun's attachments; no extended magazines exist here, so the gun's own size. */
+    public static int getAmmoCountWithAttachment(ItemStack gun, GunData gunData) { return gunData.getAmmoAmount(); }
 }

@@ -1,10 +1,17 @@
-// Stand-in for the host API (compile surface); not the real library.
+// Stand-in for the TaCZ gun mod; not the real library.
 package com.tacz.guns.util;
 
 import com.tacz.guns.entity.EntityKineticBullet;
 import net.minecraft.world.phys.EntityHitResult;
 
+/** An entity hit by a bullet, knowing whether it was a headshot. */
 public class TacHitResult extends EntityHitResult {
-    public TacHitResult(EntityKineticBullet.EntityResult p0) { }
-    public TacHitResult() { }
+    private final boolean headshot;
+
+    public TacHitResult(EntityKineticBullet.EntityResult result) {
+        super(result.getEntity(), result.getHitPos());
+        this.headshot = result.isHeadshot();
+    }
+
+    public boolean isHeadshot() { return headshot; }
 }

@@ -1,13 +1,43 @@
-// Stand-in for the host API (compile surface); not the real library.
+// Stand-in for the host API; not the real library.
 package net.minecraft.client.multiplayer;
 
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.phys.EntityHitResult;
 
+/**
+ * The client's actions, carried out by the server player (in the game they go as packets). The
+ * client player mirrors the resulting item-use state; item effects happen on the server only.
+ */
 public class MultiPlayerGameMode {
-    public InteractionResult m_105226_(Player p0, Entity p1, InteractionHand p2) { return null; } // interact
-    public InteractionResult m_105230_(Player p0, Entity p1, EntityHitResult p2, InteractionHand p3) { return null; } // interactAt
+    private final ServerPlayer serverPlayer;
+
+    public MultiPlayerGameMode(ServerPlayer serverPlayer) { this.serverPlayer = serverPlayer; }
+
+    /** Right click with the item in the hand. */
+    public InteractionResult useItem(Player player, InteractionHand hand) {
+        InteractionResult result = serverPlayer.m_21120_(hand).m_41720_().use(serverPlayer.m_284548_(), serverPlayer, hand);
+        if (serverPlayer.m_6117_() && !player.m_6117_()) {
+            player.startUsingItem(serverPlayer.getUsedItemHand());
+        }
+        return result;
+    }
+
+    /** Letting go of the use key while using an item: the server player releases it (a bow fires). */
+    public void releaseUsingItem(Player player) {
+        serverPlayer.releaseUsingItem();
+        player.m_5810_();
+    }
+
+    public InteractionResult m_105226_(Player player, Entity target, InteractionHand hand) { // interact
+        return serverPlayer.interactOn(target, hand);
+    }
+
+    /** A click at a point on the entity; in the game only armor stands take it, none exist here. */
+    public InteractionResult m_105230_(Player player, Entity target, EntityHitResult hit, InteractionHand hand) { // interactAt
+        return InteractionResult.PASS;
+    }
 }

@@ -1,7 +1,8 @@
-// Stand-in for the host API (compile surface); not the real library.
+// Stand-in for the host API; not the real library.
 package net.minecraft.client.renderer;
 
-
 public class RenderBuffers {
-    public MultiBufferSource.BufferSource m_110104_() { return null; } // bufferSource
+    private final MultiBufferSource.BufferSource bufferSource = new MultiBufferSource.BufferSource();
+
+    public MultiBufferSource.BufferSource m_110104_() { return bufferSource; } // bufferSource
 }

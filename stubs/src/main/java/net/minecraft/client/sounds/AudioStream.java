@@ -1,4 +1,4 @@
-// Stand-in for the host API (compile surface); not the real library.
+// Stand-in for the host API; not the real library.
 package net.minecraft.client.sounds;
 
 import java.io.Closeable;
@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.nio.ByteBuffer;
 import javax.sound.sampled.AudioFormat;
 
+/** Decoded PCM audio read in chunks. */
 public interface AudioStream extends Closeable {
     void close() throws IOException;
     AudioFormat m_6206_(); // getFormat

@@ -1,9 +1,10 @@
-// Stand-in for the host API (compile surface); not the real library.
+// Stand-in for the host API; not the real library.
 package net.minecraft.network.chat;
 
 import com.mojang.brigadier.Message;
 
-public interface Component extends Message,FormattedText {
-    public static MutableComponent m_237113_(String p0) { return null; } // literal
-    public static MutableComponent m_237115_(String p0) { return null; } // translatable
+/** Chat text. No language files here, so a translatable component reads as its key. */
+public interface Component extends Message, FormattedText {
+    public static MutableComponent m_237113_(String text) { return new MutableComponent(text, false); } // literal
+    public static MutableComponent m_237115_(String key) { return new MutableComponent(key, true); } // translatable
 }

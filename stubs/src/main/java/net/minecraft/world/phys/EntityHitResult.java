@@ -1,10 +1,15 @@
-// Stand-in for the host API (compile surface); not the real library.
+// Stand-in for the host API; not the real library.
 package net.minecraft.world.phys;
 
 import net.minecraft.world.entity.Entity;
 
+/** An entity hit. */
 public class EntityHitResult extends HitResult {
-    public EntityHitResult(Entity p0, Vec3 p1) { }
-    public Entity m_82443_() { return null; } // getEntity
-    public EntityHitResult() { }
+    private final Entity entity;
+
+    public EntityHitResult(Entity entity, Vec3 location) { super(location); this.entity = entity; }
+    public EntityHitResult(Entity entity) { this(entity, entity.m_20182_()); }
+
+    public HitResult.Type m_6662_() { return Type.ENTITY; }
+    public Entity m_82443_() { return entity; } // getEntity
 }

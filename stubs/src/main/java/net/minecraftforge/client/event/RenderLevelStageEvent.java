@@ -1,4 +1,4 @@
-// Stand-in for the host API (compile surface); not the real library.
+// Stand-in for the host API; not the real library.
 package net.minecraftforge.client.event;
 
 import com.mojang.blaze3d.vertex.PoseStack;
@@ -6,13 +6,34 @@ import net.minecraft.client.Camera;
 import net.minecraftforge.eventbus.api.Event;
 import org.joml.Matrix4f;
 
+/** A stage of the world render; the pose stack holds the camera rotation only. */
 public class RenderLevelStageEvent extends Event {
-    public Camera getCamera() { return null; }
-    public float getPartialTick() { return 0F; }
-    public PoseStack getPoseStack() { return null; }
-    public Matrix4f getProjectionMatrix() { return null; }
-    public RenderLevelStageEvent.Stage getStage() { return null; }
+    private final Stage stage;
+    private final PoseStack poseStack;
+    private final Matrix4f projectionMatrix;
+    private final float partialTick;
+    private final Camera camera;
+
+    public RenderLevelStageEvent(Stage stage, PoseStack poseStack, Matrix4f projectionMatrix, float partialTick, Camera camera) {
+        this.stage = stage;
+        this.poseStack = poseStack;
+        this.projectionMatrix = projectionMatrix;
+        this.partialTick = partialTick;
+        this.camera = camera;
+    }
+
+    public Stage getStage() { return stage; }
+    public PoseStack getPoseStack() { return poseStack; }
+    public Matrix4f getProjectionMatrix() { return projectionMatrix; }
+    public float getPartialTick() { return partialTick; }
+    public Camera getCamera() { return camera; }
+
     public static class Stage {
-        public static RenderLevelStageEvent.Stage AFTER_PARTICLES;
+        public static final Stage AFTER_PARTICLES = new Stage("after_particles");
+        private final String name;
+
+        private Stage(String name) { this.name = name; }
+
+        @Override public String toString() { return name; }
     }
 }

@@ -1,6 +1,7 @@
-// Stand-in for the host API (compile surface); not the real library.
+// Stand-in for the host API; not the real library.
 package net.minecraftforge.client.settings;
 
-
+/** When a key mapping may act. */
 public interface IKeyConflictContext {
+    boolean isActive();
 }

@@ -1,8 +1,10 @@
-// Stand-in for the host API (compile surface); not the real library.
+// Stand-in for the host API; not the real library.
 package net.minecraftforge.eventbus.api;
 
-
 public interface IEventBus {
-    boolean post(Event p0);
-    void register(Object p0);
+    /** Returns true when the event ended cancelled. */
+    boolean post(Event event);
+
+    /** A Class registers its static @SubscribeEvent methods, an object its instance ones. */
+    void register(Object target);
 }

@@ -1,7 +1,7 @@
-// Stand-in for the host API (compile surface); not the real library.
+// Stand-in for the TaCZ gun mod; not the real library.
 package com.tacz.guns.api.entity;
 
-
+/** The outcome of a shot attempt. */
 public enum ShootResult {
-    COOL_DOWN, IS_BOLTING, IS_DRAWING, NEED_BOLT, SUCCESS;
+    SUCCESS, NOT_DRAW, IS_DRAWING, IS_BOLTING, NEED_BOLT, NO_AMMO, COOL_DOWN, FORGE_EVENT_CANCEL;
 }

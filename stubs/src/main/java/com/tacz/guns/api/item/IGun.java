@@ -1,4 +1,4 @@
-// Stand-in for the host API (compile surface); not the real library.
+// Stand-in for the TaCZ gun mod; not the real library.
 package com.tacz.guns.api.item;
 
 import com.tacz.guns.api.item.gun.FireMode;
@@ -6,14 +6,19 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.ItemStack;
 
+/** A gun item: its state lives in the stack (gun id, rounds in the magazine, round in the barrel, fire mode). */
 public interface IGun {
-    int getCurrentAmmoCount(ItemStack p0);
-    FireMode getFireMode(ItemStack p0);
-    ResourceLocation getGunId(ItemStack p0);
-    public static IGun getIGunOrNull(ItemStack p0) { return null; }
-    boolean hasBulletInBarrel(ItemStack p0);
-    boolean hasInventoryAmmo(LivingEntity p0, ItemStack p1, boolean p2);
-    void setBulletInBarrel(ItemStack p0, boolean p1);
-    void setCurrentAmmoCount(ItemStack p0, int p1);
-    boolean useInventoryAmmo(ItemStack p0);
+    int getCurrentAmmoCount(ItemStack stack);
+    FireMode getFireMode(ItemStack stack);
+    ResourceLocation getGunId(ItemStack stack);
+    boolean hasBulletInBarrel(ItemStack stack);
+    boolean hasInventoryAmmo(LivingEntity shooter, ItemStack stack, boolean needCheckAmmo);
+    void setBulletInBarrel(ItemStack stack, boolean bullet);
+    void setCurrentAmmoCount(ItemStack stack, int count);
+    boolean useInventoryAmmo(ItemStack stack);
+
+    /** The stack's item as a gun, or null when it is not one. */
+    static IGun getIGunOrNull(ItemStack stack) {
+        return stack != null && stack.m_41720_() instanceof IGun gun ? gun : null;
+    }
 }

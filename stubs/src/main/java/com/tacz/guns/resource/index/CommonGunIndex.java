@@ -1,10 +1,16 @@
-// Stand-in for the host API (compile surface); not the real library.
+// Stand-in for the TaCZ gun mod; not the real library.
 package com.tacz.guns.resource.index;
 
 import com.tacz.guns.resource.pojo.data.gun.BulletData;
 import com.tacz.guns.resource.pojo.data.gun.GunData;
 
+/** The server-side entry of a gun id: its gun and bullet data. */
 public class CommonGunIndex {
-    public BulletData getBulletData() { return null; }
-    public GunData getGunData() { return null; }
+    private final GunData gunData;
+    private final BulletData bulletData;
+
+    public CommonGunIndex(GunData gunData, BulletData bulletData) { this.gunData = gunData; this.bulletData = bulletData; }
+
+    public BulletData getBulletData() { return bulletData; }
+    public GunData getGunData() { return gunData; }
 }

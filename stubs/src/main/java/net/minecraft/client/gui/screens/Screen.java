@@ -1,19 +1,48 @@
-// Stand-in for the host API (compile surface); not the real library.
+// Stand-in for the host API; not the real library.
 package net.minecraft.client.gui.screens;
 
+import com.mojang.blaze3d.platform.InputConstants;
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.network.chat.Component;
 
+/** A GUI screen: sized and given the font when it opens; draws and takes clicks in GUI pixels. */
 public abstract class Screen {
-    public Screen(Component p0) { }
+    protected final Component title;
+    protected Minecraft minecraft;
     public int f_96543_; // width
     public int f_96544_; // height
-    public Font f_96547_; // font
-    public void m_280273_(GuiGraphics p0) { } // renderBackground
-    public boolean m_6375_(double p0, double p1, int p2) { return false; } // mouseClicked
-    public boolean m_7043_() { return false; } // isPauseScreen
-    public void m_88315_(GuiGraphics p0, int p1, int p2, float p3) { } // render
-    public static boolean m_96637_() { return false; } // hasControlDown
-    public Screen() { }
+    protected Font f_96547_; // font
+
+    protected Screen(Component title) { this.title = title; }
+
+    /** Called by `Minecraft.m_91152_` when the screen opens. */
+    public final void init(Minecraft minecraft, int width, int height) {
+        this.minecraft = minecraft;
+        this.f_96547_ = minecraft.f_91062_;
+        this.f_96543_ = width;
+        this.f_96544_ = height;
+        init();
+    }
+
+    protected void init() { }
+
+    public Component getTitle() { return title; }
+
+    public void m_280273_(GuiGraphics graphics) { // renderBackground
+        graphics.m_280509_(0, 0, f_96543_, f_96544_, 0xC0101010);
+    }
+
+    public void m_88315_(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) { } // render
+
+    public boolean m_6375_(double mouseX, double mouseY, int button) { return false; } // mouseClicked
+
+    public boolean m_7043_() { return true; } // isPauseScreen
+
+    public static boolean m_96637_() { // hasControlDown
+        Minecraft minecraft = Minecraft.m_91087_();
+        return minecraft != null
+                && (minecraft.isKeyDown(InputConstants.KEY_LCONTROL) || minecraft.isKeyDown(InputConstants.KEY_RCONTROL));
+    }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the host API (compile surface); not the real library.
+// Stand-in for the host API; not the real library.
 package net.minecraft.client.resources.sounds;
 
 import net.minecraft.sounds.SoundEvent;
@@ -6,8 +6,12 @@ import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.RandomSource;
 
 public abstract class AbstractTickableSoundInstance extends AbstractSoundInstance implements TickableSoundInstance {
-    public AbstractTickableSoundInstance(SoundEvent p0, SoundSource p1, RandomSource p2) { }
-    public void m_119609_() { } // stop
-    public boolean m_7801_() { return false; } // isStopped
-    public AbstractTickableSoundInstance() { }
+    private boolean stopped;
+
+    protected AbstractTickableSoundInstance(SoundEvent sound, SoundSource source, RandomSource random) {
+        super(sound, source, random);
+    }
+
+    protected final void m_119609_() { stopped = true; } // stop
+    public boolean m_7801_() { return stopped; } // isStopped
 }

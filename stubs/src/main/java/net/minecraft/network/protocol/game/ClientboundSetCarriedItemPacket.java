@@ -1,9 +1,13 @@
-// Stand-in for the host API (compile surface); not the real library.
+// Stand-in for the host API; not the real library.
 package net.minecraft.network.protocol.game;
 
 import net.minecraft.network.protocol.Packet;
 
+/** Tells the client which hotbar slot is selected. */
 public class ClientboundSetCarriedItemPacket implements Packet<Object> {
-    public ClientboundSetCarriedItemPacket(int p0) { }
-    public ClientboundSetCarriedItemPacket() { }
+    private final int slot;
+
+    public ClientboundSetCarriedItemPacket(int slot) { this.slot = slot; }
+
+    public int getSlot() { return slot; }
 }

@@ -1,7 +1,7 @@
-// Stand-in for the host API (compile surface); not the real library.
+// Stand-in for the host API; not the real library.
 package net.minecraft.world.entity.player;
 
-
+/** Player abilities; instabuild = creative mode (free ammo, no item use). */
 public class Abilities {
     public boolean f_35937_; // instabuild
 }

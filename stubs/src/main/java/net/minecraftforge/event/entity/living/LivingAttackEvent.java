@@ -1,8 +1,16 @@
-// Stand-in for the host API (compile surface); not the real library.
+// Stand-in for the host API; not the real library.
 package net.minecraftforge.event.entity.living;
 
 import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.entity.LivingEntity;
 
+/** First step of hurting an entity; cancelling prevents the damage. */
 public class LivingAttackEvent extends LivingEvent {
-    public DamageSource getSource() { return null; }
+    private final DamageSource source;
+    private final float amount;
+
+    public LivingAttackEvent(LivingEntity entity, DamageSource source, float amount) { super(entity); this.source = source; this.amount = amount; }
+
+    public DamageSource getSource() { return source; }
+    public float getAmount() { return amount; }
 }

@@ -1,9 +1,14 @@
-// Stand-in for the host API (compile surface); not the real library.
+// Stand-in for the host API; not the real library.
 package net.minecraftforge.event.entity.living;
 
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraftforge.event.entity.EntityEvent;
 
+/** An event about a living entity. */
 public abstract class LivingEvent extends EntityEvent {
-    public LivingEntity getEntity() { return null; }
+    private final LivingEntity living;
+
+    protected LivingEvent(LivingEntity entity) { super(entity); this.living = entity; }
+
+    @Override public LivingEntity getEntity() { return living; }
 }

@@ -1,21 +1,52 @@
-// Stand-in for the host API (compile surface); not the real library.
+// Stand-in for the host API; not the real library.
 package net.minecraftforge.event.entity.player;
 
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.Level;
 import net.minecraftforge.event.entity.living.LivingEvent;
 
+/** Events about a player. */
 public abstract class PlayerEvent extends LivingEvent {
-    public Player getEntity() { return null; }
+    private final Player player;
+
+    protected PlayerEvent(Player player) { super(player); this.player = player; }
+
+    @Override public Player getEntity() { return player; }
+
+    /** A new player entity replaces the old one (respawn); wasDeath = after dying. */
     public static class Clone extends PlayerEvent {
-        public Player getOriginal() { return null; }
-        public boolean isWasDeath() { return false; }
+        private final Player original;
+        private final boolean wasDeath;
+
+        public Clone(Player player, Player original, boolean wasDeath) { super(player); this.original = original; this.wasDeath = wasDeath; }
+
+        public Player getOriginal() { return original; }
+        public boolean isWasDeath() { return wasDeath; }
     }
+
     public static class PlayerChangedDimensionEvent extends PlayerEvent {
+        private final ResourceKey<Level> from, to;
+
+        public PlayerChangedDimensionEvent(Player player, ResourceKey<Level> from, ResourceKey<Level> to) { super(player); this.from = from; this.to = to; }
+
+        public ResourceKey<Level> getFrom() { return from; }
+        public ResourceKey<Level> getTo() { return to; }
     }
+
     public static class PlayerLoggedInEvent extends PlayerEvent {
+        public PlayerLoggedInEvent(Player player) { super(player); }
     }
+
     public static class PlayerLoggedOutEvent extends PlayerEvent {
+        public PlayerLoggedOutEvent(Player player) { super(player); }
     }
+
     public static class PlayerRespawnEvent extends PlayerEvent {
+        private final boolean endConquered;
+
+        public PlayerRespawnEvent(Player player, boolean endConquered) { super(player); this.endConquered = endConquered; }
+
+        public boolean isEndConquered() { return endConquered; }
     }
 }

@@ -1,11 +1,22 @@
-// Stand-in for the host API (compile surface); not the real library.
+// Stand-in for the TaCZ gun mod; not the real library.
 package com.tacz.guns.api.event.common;
 
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.eventbus.api.Event;
 import net.minecraftforge.fml.LogicalSide;
 
+/** A shooter is about to fire; cancelling it stops the shot (no round is spent). */
 public class GunShootEvent extends Event {
-    public LogicalSide getLogicalSide() { return null; }
-    public LivingEntity getShooter() { return null; }
+    private final LivingEntity shooter;
+    private final ItemStack gunItemStack;
+    private final LogicalSide side;
+
+    public GunShootEvent(LivingEntity shooter, ItemStack gunItemStack, LogicalSide side) {
+        this.shooter = shooter; this.gunItemStack = gunItemStack; this.side = side;
+    }
+
+    public LivingEntity getShooter() { return shooter; }
+    public ItemStack getGunItemStack() { return gunItemStack; }
+    public LogicalSide getLogicalSide() { return side; }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the host API (compile surface); not the real library.
+// Stand-in for the TaCZ gun mod; not the real library.
 package com.tacz.guns.api.event.server;
 
 import com.tacz.guns.entity.EntityKineticBullet;
@@ -7,11 +7,19 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraftforge.eventbus.api.Event;
 
+/** A bullet hit a block; cancelling it keeps the block from reacting to the hit. */
 public class AmmoHitBlockEvent extends Event {
-    public AmmoHitBlockEvent(Level p0, BlockHitResult p1, BlockState p2, EntityKineticBullet p3) { }
-    public EntityKineticBullet getAmmo() { return null; }
-    public BlockHitResult getHitResult() { return null; }
-    public Level getLevel() { return null; }
-    public BlockState getState() { return null; }
-    public AmmoHitBlockEvent() { }
+    private final Level level;
+    private final BlockHitResult hitResult;
+    private final BlockState state;
+    private final EntityKineticBullet ammo;
+
+    public AmmoHitBlockEvent(Level level, BlockHitResult hitResult, BlockState state, EntityKineticBullet ammo) {
+        this.level = level; this.hitResult = hitResult; this.state = state; this.ammo = ammo;
+    }
+
+    public Level getLevel() { return level; }
+    public BlockHitResult getHitResult() { return hitResult; }
+    public BlockState getState() { return state; }
+    public EntityKineticBullet getAmmo() { return ammo; }
 }

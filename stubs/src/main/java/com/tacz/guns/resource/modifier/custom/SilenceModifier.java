@@ -1,4 +1,4 @@
-// Stand-in for the TaCZ gun mod (compile surface); not the real library.
+// Stand-in for the TaCZ gun mod; not the real library.
 package com.tacz.guns.resource.modifier.custom;
 
 public final class SilenceModifier {

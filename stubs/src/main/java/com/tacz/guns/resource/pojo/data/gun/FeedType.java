@@ -1,7 +1,7 @@
-// Stand-in for the host API (compile surface); not the real library.
+// Stand-in for the TaCZ gun mod; not the real library.
 package com.tacz.guns.resource.pojo.data.gun;
 
-
+/** How a gun is reloaded. */
 public enum FeedType {
-    FUEL;
+    MAGAZINE, MANUAL, FUEL;
 }

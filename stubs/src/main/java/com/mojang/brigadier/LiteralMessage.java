@@ -1,0 +1,12 @@
+// Stand-in for the host API; not the real library.
+package com.mojang.brigadier;
+
+/** A plain-text message (parse and dispatch errors carry one). */
+public class LiteralMessage implements Message {
+    private final String string;
+
+    public LiteralMessage(String string) { this.string = string; }
+
+    @Override public String getString() { return string; }
+    @Override public String toString() { return string; }
+}
