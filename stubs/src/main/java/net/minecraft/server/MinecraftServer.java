@@ -22,6 +22,7 @@ import net.minecraftforge.server.ServerLifecycleHooks;
 /**
  * The game server, in the host's thread: start(), then tickServer() per tick (or runServer() /
  * runTicks(n) for real 50 ms timing), stop(). World files live under gameDir/world.
+ * setGlobalTickLengthMs / resetGlobalTickLengthMs stand in for the two methods the Citadel mod adds here.
  */
 public abstract class MinecraftServer {
     private final Path gameDir;
@@ -32,6 +33,7 @@ public abstract class MinecraftServer {
     private boolean running;
     private long lastTickLengthMs;
     private int ticksLeft = -1;
+    private long globalTickLengthMs = -1L;
 
     protected MinecraftServer(Path gameDir) { this.gameDir = gameDir; }
 
@@ -70,7 +72,7 @@ public abstract class MinecraftServer {
             }
             tickServer();
             if (ticksLeft > 0) ticksLeft--;
-            long tickLength = 50L;
+            long tickLength = globalTickLengthMs > 0 ? globalTickLengthMs : 50L;
             lastTickLengthMs = tickLength;
             nextTickTime += tickLength;
         }
@@ -85,6 +87,12 @@ public abstract class MinecraftServer {
             ticksLeft = -1;
         }
     }
+
+    /** Stand-in for the tick-length control the Citadel mod adds to the server: the game loop uses it until reset. */
+    public void setGlobalTickLengthMs(long ms) { globalTickLengthMs = ms; }
+
+    /** Stand-in for Citadel's reset: back to the game's own tick length. */
+    public void resetGlobalTickLengthMs() { globalTickLengthMs = -1L; }
 
     /** The tick length the game loop used last, in ms. */
     public long getTickLengthMs() { return lastTickLengthMs; }

@@ -277,6 +277,8 @@ public final class DeadEyeHandler {
       targetId = -1;
       hitPosition = null;
       defusing = false;
+      // A new local player (another world, a respawn) counts ticks from 0 again.
+      lastInteractTick = -1073741824;
    }
 
    private static void renderHud(GuiGraphics graphics, Font font, int screenWidth, int screenHeight, LivingEntity entity) {

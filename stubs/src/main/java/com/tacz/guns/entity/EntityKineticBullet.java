@@ -67,18 +67,21 @@ public class EntityKineticBullet extends Projectile {
         if (!m_213877_()) m_20256_(m_20184_().m_82520_(0, -gravity, 0));
     }
 
+    /** The bullet's own hit on an entity in flight; the bullet stops there. */
     @Override protected void m_5790_(EntityHitResult hit) { // onHitEntity
         Entity target = hit.m_82443_();
         // where the path enters the entity's own box (the pick box is wider)
         Vec3 at = target.m_20191_().clip(stepStart, stepEnd).orElse(hit.m_82450_());
         onHitEntity(new TacHitResult(new EntityResult(target, at, isHeadshot(target, at))), stepStart, stepEnd);
+        m_146870_();
     }
 
     @Override protected void m_8060_(BlockHitResult hit) { // onHitBlock
         onHitBlock(hit, stepStart, stepEnd);
+        m_146870_();
     }
 
-    /** Hurts the entity hit (bullets ignore the hurt cooldown), posts the hurt event and, on a kill, the kill event. */
+    /** Hurts the entity hit (bullets ignore the hurt cooldown), then posts the kill event on a kill, else the hurt event. */
     protected void onHitEntity(TacHitResult result, Vec3 startVec, Vec3 endVec) {
         Entity target = result.m_82443_();
         Entity owner = m_19749_();
@@ -87,21 +90,20 @@ public class EntityKineticBullet extends Projectile {
         if (igniteEntity) target.m_20254_(5);
         target.f_19802_ = 0;
         if (target.m_6469_(new DamageSource("bullet", this, owner), amount)) {
-            MinecraftForge.EVENT_BUS.post(new EntityHurtByGunEvent.Post(this, target, attacker, gunId, amount, result.isHeadshot(), side()));
             if (target instanceof LivingEntity killed && !killed.m_6084_()) {
                 MinecraftForge.EVENT_BUS.post(new EntityKillByGunEvent(this, killed, attacker, gunId, result.isHeadshot(), side()));
+            } else {
+                MinecraftForge.EVENT_BUS.post(new EntityHurtByGunEvent.Post(this, target, attacker, gunId, amount, result.isHeadshot(), side()));
             }
         }
-        m_146870_();
     }
 
-    /** Posts AmmoHitBlockEvent; unless cancelled, the block reacts to the hit. The bullet stops there. */
+    /** Posts AmmoHitBlockEvent; unless cancelled, the block reacts to the hit. */
     protected void onHitBlock(BlockHitResult result, Vec3 startVec, Vec3 endVec) {
         BlockState state = level.m_8055_(result.m_82425_());
         if (!MinecraftForge.EVENT_BUS.post(new AmmoHitBlockEvent(level, result, state, this))) {
             state.m_60669_(level, state, result, this);
         }
-        m_146870_();
     }
 
     /** Inside the type's configured head box, or else within 0.25 of the eye height. */

@@ -5,6 +5,7 @@ import com.mojang.blaze3d.vertex.PoseStack;
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.Rectangle;
+import java.awt.RenderingHints;
 import java.awt.geom.AffineTransform;
 import java.awt.image.BufferedImage;
 import java.util.ArrayList;
@@ -26,6 +27,8 @@ public class GuiGraphics {
     public GuiGraphics(BufferedImage image) {
         this.image = image;
         this.g = image.createGraphics();
+        // Shapes as given: a thin rotated fill (the marker's ×) keeps every pixel whose centre it covers.
+        g.setRenderingHint(RenderingHints.KEY_STROKE_CONTROL, RenderingHints.VALUE_STROKE_PURE);
     }
 
     public BufferedImage getImage() { return image; }

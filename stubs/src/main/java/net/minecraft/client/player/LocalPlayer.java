@@ -7,6 +7,7 @@ import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
 
 /**
  * The player this client controls. It shares its server player's inventory (so the same stacks are
@@ -28,6 +29,9 @@ public class LocalPlayer extends AbstractClientPlayer {
     }
 
     public ServerPlayer getServerPlayer() { return serverPlayer; }
+
+    /** Rides what its server player rides (the client level shows the server's entities). */
+    @Override public Entity m_20202_() { return serverPlayer.m_20202_(); } // getVehicle
 
     /** One client tick: take the server's packets, health and abilities, tick as a player, send the position. */
     @Override public void tick() {

@@ -4,6 +4,7 @@ package net.minecraft.network.chat;
 import java.util.ArrayList;
 import java.util.List;
 import net.minecraft.ChatFormatting;
+import net.minecraft.locale.Language;
 
 /** A literal or translatable text with styles and appended siblings. */
 public class MutableComponent implements Component {
@@ -19,9 +20,9 @@ public class MutableComponent implements Component {
     public List<ChatFormatting> getStyles() { return styles; }
     public List<Component> getSiblings() { return siblings; }
 
-    /** The plain text: own text then every sibling's. */
+    /** The plain text: own text (translated when translatable) then every sibling's. */
     public String getString() {
-        StringBuilder sb = new StringBuilder(text);
+        StringBuilder sb = new StringBuilder(translatable ? Language.getInstance().getOrDefault(text) : text);
         for (Component c : siblings) sb.append(c.getString());
         return sb.toString();
     }

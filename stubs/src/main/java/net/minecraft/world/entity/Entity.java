@@ -1,6 +1,8 @@
 // Stand-in for the host API; not the real library.
 package net.minecraft.world.entity;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
 import net.minecraft.core.BlockPos;
@@ -44,6 +46,8 @@ public abstract class Entity extends CapabilityProvider<Entity> {
     private RemovalReason removalReason;
     private CompoundTag persistentData;
     private int remainingFireTicks;
+    private Entity vehicle;
+    private final List<Entity> passengers = new ArrayList<>();
 
     protected Entity(EntityType<?> type, Level level) {
         this.type = type;
@@ -127,7 +131,19 @@ public abstract class Entity extends CapabilityProvider<Entity> {
     public MinecraftServer m_20194_() { return level == null ? null : level.getServer(); } // getServer
     public RandomSource m_217043_() { return random; } // getRandom
     public DamageSources m_269291_() { return level.damageSources(); } // damageSources
-    public Entity m_20202_() { return null; } // getVehicle (nothing rides here)
+    public Entity m_20202_() { return vehicle; } // getVehicle
+    /** Gets in (Mojang: startRiding): the vehicle's next free place is this entity's seat. */
+    public boolean startRiding(Entity vehicle) {
+        stopRiding();
+        this.vehicle = vehicle;
+        vehicle.passengers.add(this);
+        return true;
+    }
+    public void stopRiding() {
+        if (vehicle != null) vehicle.passengers.remove(this);
+        vehicle = null;
+    }
+    public List<Entity> getPassengers() { return List.copyOf(passengers); }
     public void m_213846_(Component message) { } // sendSystemMessage (only players keep them)
 
     // --- state

@@ -37,12 +37,16 @@ public class SimpleChannel {
     private final ResourceLocation name;
     private final Map<Integer, MessageType<?>> byId = new LinkedHashMap<>();
     private final Map<Class<?>, MessageType<?>> byType = new LinkedHashMap<>();
+    private final List<Object> delivered = new ArrayList<>();
 
     public SimpleChannel(ResourceLocation name) { this.name = name; }
 
     public ResourceLocation getName() { return name; }
 
     public int messageCount() { return byId.size(); }
+
+    /** Host control: every message this channel has delivered (as decoded), both ways, in order. */
+    public List<Object> getDelivered() { return delivered; }
 
     public <MSG> void registerMessage(int id, Class<MSG> type, BiConsumer<MSG, FriendlyByteBuf> encoder,
                                       Function<FriendlyByteBuf, MSG> decoder,
@@ -92,6 +96,7 @@ public class SimpleChannel {
         MessageType<Object> received = (MessageType<Object>) byId.get(buffer.m_130242_());
         if (received.direction.isPresent() && received.direction.get() != direction) return;
         Object decoded = received.decoder.apply(buffer);
+        delivered.add(decoded);
         NetworkEvent.Context context = new NetworkEvent.Context(direction, sender);
         received.handler.accept(decoded, () -> context);
     }

@@ -1,0 +1,99 @@
+package com.tacz.deadeye.compat;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Path;
+import java.util.List;
+
+import net.minecraft.client.resources.sounds.SoundInstance;
+import org.junit.jupiter.api.Test;
+
+import com.tacz.deadeye.Game;
+import com.tacz.deadeye.capability.DeadEyeData;
+import com.tacz.deadeye.capability.DeadEyeProvider;
+
+/** J13: a tap of the toggle key with empty hands turns Eagle Eye on for its duration, then it cools down. */
+class EagleEyeTest {
+    private static final int CAPS_LOCK = 280;
+
+    static void tapToggle(Game game) {
+        game.client.keyPress(CAPS_LOCK, 0, 1, 0);
+        game.tick(1);
+        game.client.keyPress(CAPS_LOCK, 0, 0, 0);
+        game.tick(1);
+    }
+
+    private static long ambience2(List<SoundInstance> sounds) {
+        return sounds.stream().filter(s -> s.getSoundEvent().m_11660_().toString().equals("tacz_deadeye:ambience2")).count();
+    }
+
+    /** The screen corner under a blue vignette loses red against the plain sky (an amber one would add it). */
+    private static boolean blueShaded(int corner, int plain) {
+        return (corner >> 16 & 0xFF) < (plain >> 16 & 0xFF) - 20;
+    }
+
+    @Test
+    void tapWithEmptyHandsTurnsItOnForItsDurationThenCoolsDown() {
+        Game game = Game.start("Hawk");
+        try {
+            game.server.m_6846_().op(game.player);
+            assertTrue(game.command(game.player, "/eagleeye duration 5").contains("Max duration 5s"));
+            Path frames = Game.GAME_DIR.resolve("eagle");
+            int plain = game.client.renderFrame(frames.resolve("before.png")).getImage().getRGB(1, 1);
+
+            tapToggle(game);
+            DeadEyeData data = DeadEyeProvider.getOrThrow(game.player);
+            assertTrue(data.isEagleEyeActive());
+            game.tick(8);
+            int edge = game.client.renderFrame(frames.resolve("on.png")).getImage().getRGB(1, 1);
+            assertTrue(blueShaded(edge, plain), "the blue vignette");
+            assertEquals(1, ambience2(game.client.m_91106_().getActive()), "the ambience2 loop");
+
+            game.tick(100 - 8 - 1);
+            assertTrue(data.isEagleEyeActive());
+            game.tick(1);
+            assertFalse(data.isEagleEyeActive(), "off after 5 s");
+            assertEquals(60, data.getEagleEyeCooldownTicks(), "the config's 3 s cooldown");
+            game.tick(5);
+            assertEquals(0, ambience2(game.client.m_91106_().getActive()), "the loop ends with it");
+            game.tick(55);
+
+            assertTrue(game.command(game.player, "/eagleeye infinite true").contains("Infinite true"));
+            tapToggle(game);
+            game.tick(200);
+            assertTrue(data.isEagleEyeActive(), "no countdown when infinite");
+            tapToggle(game);
+            assertFalse(data.isEagleEyeActive());
+            assertEquals(60, data.getEagleEyeCooldownTicks());
+        } finally {
+            game.stop();
+        }
+    }
+
+    @Test
+    void aTapDuringTheCooldownIsRefusedWithThePulse() {
+        Game game = Game.start("Blinker");
+        try {
+            game.server.m_6846_().op(game.player);
+            game.command(game.player, "/eagleeye duration 1");
+            Path frames = Game.GAME_DIR.resolve("eagle");
+            int plain = game.client.renderFrame(frames.resolve("plain.png")).getImage().getRGB(1, 1);
+            tapToggle(game);
+            game.tick(25);
+            DeadEyeData data = DeadEyeProvider.getOrThrow(game.player);
+            assertTrue(data.getEagleEyeCooldownTicks() > 0);
+            long pulses = ambience2(game.client.m_91106_().getPlayed());
+
+            tapToggle(game);
+            assertFalse(data.isEagleEyeActive());
+            assertEquals(pulses + 1, ambience2(game.client.m_91106_().getPlayed()), "the ambience2 one-shot");
+            assertTrue(blueShaded(game.client.renderFrame(frames.resolve("pulse.png")).getImage().getRGB(1, 1), plain), "the blue flash");
+            game.tick(7);
+            assertEquals(plain, game.client.renderFrame(frames.resolve("after.png")).getImage().getRGB(1, 1));
+        } finally {
+            game.stop();
+        }
+    }
+}
