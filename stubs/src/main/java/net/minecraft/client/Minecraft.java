@@ -35,6 +35,7 @@ import net.minecraftforge.client.event.InputEvent;
 import net.minecraftforge.client.event.RenderGuiEvent;
 import net.minecraftforge.client.event.RenderLevelStageEvent;
 import net.minecraftforge.client.event.ViewportEvent;
+import net.minecraft.world.level.Level;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.network.simple.SimpleChannel;
 import net.minecraftforge.event.TickEvent;
@@ -106,7 +107,9 @@ public class Minecraft {
     }
 
     /** One client tick: start event, key bindings, the local player (and the camera on it), sounds, end event. */
-    public void tick() {
+    public void tick() { Level.runOnSide(true, this::clientTick); }
+
+    private void clientTick() {
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
         if (f_91074_ != null) {
             if (f_91080_ == null) {
@@ -148,6 +151,10 @@ public class Minecraft {
 
     /** A GLFW key event (action 1 press, 0 release): updates the key mappings, then posts InputEvent.Key. */
     public void keyPress(int key, int scanCode, int action, int modifiers) {
+        Level.runOnSide(true, () -> clientKeyPress(key, scanCode, action, modifiers));
+    }
+
+    private void clientKeyPress(int key, int scanCode, int action, int modifiers) {
         if (action == InputConstants.RELEASE) {
             keysDown.remove(key);
         } else {
@@ -167,7 +174,9 @@ public class Minecraft {
      * A mouse button event: posts MouseButton.Pre (cancelling stops the game from seeing it), then
      * the open screen gets the click or else the key mappings are updated, then MouseButton.Post.
      */
-    public void mouseClick(int button, int action) {
+    public void mouseClick(int button, int action) { Level.runOnSide(true, () -> clientMouseClick(button, action)); }
+
+    private void clientMouseClick(int button, int action) {
         int modifiers = heldModifiers();
         if (MinecraftForge.EVENT_BUS.post(new InputEvent.MouseButton.Pre(button, action, modifiers))) {
             return;
@@ -213,6 +222,12 @@ public class Minecraft {
      * Writes the PNG and returns the frame's GuiGraphics, which keeps the text drawn.
      */
     public GuiGraphics renderFrame(Path png) {
+        GuiGraphics[] frame = new GuiGraphics[1];
+        Level.runOnSide(true, () -> frame[0] = clientRenderFrame(png));
+        return frame[0];
+    }
+
+    private GuiGraphics clientRenderFrame(Path png) {
         float partialTick = 1.0F;
         var camera = f_91063_.m_109153_();
         camera.setup(f_91074_, partialTick);

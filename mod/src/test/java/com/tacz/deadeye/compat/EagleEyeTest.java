@@ -7,7 +7,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.nio.file.Path;
 import java.util.List;
 
+import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.resources.sounds.SoundInstance;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.monster.Zombie;
 import org.junit.jupiter.api.Test;
 
 import com.tacz.deadeye.Game;
@@ -43,12 +46,20 @@ class EagleEyeTest {
             Path frames = Game.GAME_DIR.resolve("eagle");
             int plain = game.client.renderFrame(frames.resolve("before.png")).getImage().getRGB(1, 1);
 
+            Zombie walker = EntityType.ZOMBIE.create(game.player.m_9236_());
+            walker.setPos(game.player.m_20185_() - 1, game.player.m_20186_(), game.player.m_20189_() + 20);
+            game.player.m_9236_().addFreshEntity(walker);
+
             tapToggle(game);
             DeadEyeData data = DeadEyeProvider.getOrThrow(game.player);
             assertTrue(data.isEagleEyeActive());
-            game.tick(8);
-            int edge = game.client.renderFrame(frames.resolve("on.png")).getImage().getRGB(1, 1);
-            assertTrue(blueShaded(edge, plain), "the blue vignette");
+            for (int step = 0; step < 8; step++) {
+                walker.setPos(walker.m_20185_() + 0.25, walker.m_20186_(), walker.m_20189_());
+                game.tick(1);
+            }
+            GuiGraphics frame = game.client.renderFrame(frames.resolve("on.png"));
+            assertTrue(blueShaded(frame.getImage().getRGB(1, 1), plain), "the blue vignette");
+            assertTrue(frame.getDrawnText().stream().anyMatch(text -> text.contains("Trail: Zombie")), "the trail under the crosshair");
             assertEquals(1, ambience2(game.client.m_91106_().getActive()), "the ambience2 loop");
 
             game.tick(100 - 8 - 1);

@@ -13,6 +13,7 @@ import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.client.event.InputEvent;
 import net.minecraftforge.client.event.ViewportEvent;
@@ -63,7 +64,7 @@ public class ClientEventHandler {
         LocalPlayer player = Minecraft.m_91087_().f_91074_;
         ItemStack stack = player.m_21205_();
         if (!(stack.m_41720_() instanceof GunItem gun) || !GunData.from(stack).canShoot(player)) return;
-        GunData.from(stack).shoot(player.getServerPlayer(), gun.spread, false, null);
+        Level.runOnSide(false, () -> GunData.from(stack).shoot(player.getServerPlayer(), gun.spread, false, null));
         playGunClientSounds(player);
         player.m_20256_(player.m_20184_().m_82546_(player.m_20252_(1.0F).m_82490_(0.05)));
         fireRecoilTime = 1.0;

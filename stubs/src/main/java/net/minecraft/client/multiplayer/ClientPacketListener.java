@@ -6,6 +6,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ClientboundSetCarriedItemPacket;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.level.Level;
 
 /** The client's connection: chat goes to the server player; packets the server sent are applied each tick. */
 public class ClientPacketListener {
@@ -15,7 +16,7 @@ public class ClientPacketListener {
     public ClientPacketListener(ServerPlayer serverPlayer) { this.serverPlayer = serverPlayer; }
 
     /** The local player says the message in chat. */
-    public void m_246175_(String message) { serverPlayer.chat(message); } // sendChat
+    public void m_246175_(String message) { Level.runOnSide(false, () -> serverPlayer.chat(message)); } // sendChat
 
     /** Applies the packets the server sent since the last tick (the selected hotbar slot). */
     public void tick() {

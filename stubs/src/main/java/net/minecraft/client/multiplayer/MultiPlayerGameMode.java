@@ -6,6 +6,7 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.EntityHitResult;
 
 /**
@@ -19,21 +20,24 @@ public class MultiPlayerGameMode {
 
     /** Right click with the item in the hand. */
     public InteractionResult useItem(Player player, InteractionHand hand) {
-        InteractionResult result = serverPlayer.m_21120_(hand).m_41720_().use(serverPlayer.m_284548_(), serverPlayer, hand);
+        InteractionResult[] result = new InteractionResult[1];
+        Level.runOnSide(false, () -> result[0] = serverPlayer.m_21120_(hand).m_41720_().use(serverPlayer.m_284548_(), serverPlayer, hand));
         if (serverPlayer.m_6117_() && !player.m_6117_()) {
             player.startUsingItem(serverPlayer.getUsedItemHand());
         }
-        return result;
+        return result[0];
     }
 
     /** Letting go of the use key while using an item: the server player releases it (a bow fires). */
     public void releaseUsingItem(Player player) {
-        serverPlayer.releaseUsingItem();
+        Level.runOnSide(false, serverPlayer::releaseUsingItem);
         player.m_5810_();
     }
 
     public InteractionResult m_105226_(Player player, Entity target, InteractionHand hand) { // interact
-        return serverPlayer.interactOn(target, hand);
+        InteractionResult[] result = new InteractionResult[1];
+        Level.runOnSide(false, () -> result[0] = serverPlayer.interactOn(target, hand));
+        return result[0];
     }
 
     /** A click at a point on the entity; in the game only armor stands take it, none exist here. */

@@ -126,7 +126,7 @@ public abstract class Entity extends CapabilityProvider<Entity> {
     public void setPersistentData(CompoundTag tag) { persistentData = tag; }
 
     // --- world
-    public Level m_9236_() { return level; } // level
+    public Level m_9236_() { return level == null ? null : level.sideView(); } // level
     public void setLevel(Level level) { this.level = level; }
     public MinecraftServer m_20194_() { return level == null ? null : level.getServer(); } // getServer
     public RandomSource m_217043_() { return random; } // getRandom

@@ -40,6 +40,9 @@ public abstract class Level implements BlockGetter {
     private final DamageSources damageSources = new DamageSources();
     protected final RandomSource random = RandomSource.m_216327_();
     protected long gameTime;
+    /** The client's view of this level; entities answer it as their level while client code runs. */
+    private Level clientView;
+    private static boolean clientCodeRunning;
 
     protected Level(ResourceKey<Level> dimension, boolean clientSide) {
         this.dimension = dimension;
@@ -58,7 +61,25 @@ public abstract class Level implements BlockGetter {
         this.entitiesByUuid = shared.entitiesByUuid;
         this.blocks = shared.blocks;
         this.blockEntities = shared.blockEntities;
+        shared.clientView = this;
     }
+
+    /**
+     * Runs work as one side's code. Both sides share one thread and one set of entities here, so
+     * this is what tells an entity which of the two levels it is in for the caller.
+     */
+    public static void runOnSide(boolean client, Runnable work) {
+        boolean previous = clientCodeRunning;
+        clientCodeRunning = client;
+        try {
+            work.run();
+        } finally {
+            clientCodeRunning = previous;
+        }
+    }
+
+    /** This level as the running side sees it. */
+    public Level sideView() { return clientCodeRunning && clientView != null ? clientView : this; }
 
     public boolean m_5776_() { return f_46443_; } // isClientSide
     public ResourceKey<Level> m_46472_() { return dimension; } // dimension

@@ -15,6 +15,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.level.Level;
 import net.minecraftforge.network.NetworkDirection;
 import net.minecraftforge.network.NetworkEvent;
 import net.minecraftforge.network.PacketDistributor;
@@ -98,6 +99,6 @@ public class SimpleChannel {
         Object decoded = received.decoder.apply(buffer);
         delivered.add(decoded);
         NetworkEvent.Context context = new NetworkEvent.Context(direction, sender);
-        received.handler.accept(decoded, () -> context);
+        Level.runOnSide(direction == NetworkDirection.PLAY_TO_CLIENT, () -> received.handler.accept(decoded, () -> context));
     }
 }

@@ -15,6 +15,7 @@ import com.tacz.guns.resource.pojo.data.gun.GunData;
 import it.unimi.dsi.fastutil.Pair;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.fml.LogicalSide;
 
@@ -41,7 +42,9 @@ public class LocalPlayerShoot {
         if (System.currentTimeMillis() - data.clientDrawTimestamp < gunData.getDrawTime() * 1000) return ShootResult.IS_DRAWING;
         IGunOperator server = IGunOperator.fromLivingEntity(player.getServerPlayer());
         long timestamp = System.currentTimeMillis() - server.getDataHolder().baseTimestamp;
-        ShootResult result = server.shoot(player::m_146909_, player::m_146908_, timestamp);
+        ShootResult[] shot = new ShootResult[1];
+        Level.runOnSide(false, () -> shot[0] = server.shoot(player::m_146909_, player::m_146908_, timestamp));
+        ShootResult result = shot[0];
         if (result == ShootResult.SUCCESS) {
             GunDisplayInstance display = TimelessAPI.getGunDisplay(stack).orElseThrow();
             display.getAnimationStateMachine().trigger("shoot");
