@@ -44,6 +44,7 @@ class DeadEyeToggleTest {
             tap(game);
             assertTrue(data.isActive(), "on at the server");
             assertTrue(DeadEyeController.isActive(), "on at the client");
+            assertEquals(1.5D, game.client.f_91066_.m_231927_().m_231551_(), "gamma raised through the option's accessor");
 
             float meter = data.getMeter();
             game.tick(20);
@@ -63,6 +64,7 @@ class DeadEyeToggleTest {
             game.tick(6);
             assertFalse(data.isActive(), "meter and core empty end it");
             assertFalse(DeadEyeController.isActive());
+            assertEquals(1.0D, game.client.f_91066_.m_231927_().m_231551_(), "gamma restored");
             assertEquals("tacz_deadeye:end", game.client.m_91106_().getPlayed()
                     .get(game.client.m_91106_().getPlayed().size() - 1).getSoundEvent().m_11660_().toString());
         } finally {
