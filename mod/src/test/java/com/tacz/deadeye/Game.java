@@ -10,6 +10,8 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.server.IntegratedServer;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.fml.ModLoader;
 import net.minecraftforge.fml.loading.FMLPaths;
@@ -59,6 +61,22 @@ public final class Game {
         StringBuilder printed = new StringBuilder();
         chat.subList(before, chat.size()).forEach(message -> printed.append(message.getString()).append('\n'));
         return printed.toString();
+    }
+
+    /** A tap of the Dead Eye key (Caps Lock): pressed for a tick, released, one more tick. */
+    public void tapToggleKey() {
+        client.keyPress(280, 0, 1, 0);
+        tick(1);
+        client.keyPress(280, 0, 0, 0);
+        tick(1);
+    }
+
+    /** A new entity of the type standing dx to the side (+x) and dz ahead (+z) of the player. */
+    public <T extends Entity> T spawn(EntityType<T> type, double dx, double dz) {
+        T entity = type.create(player.m_284548_());
+        entity.setPos(player.m_20185_() + dx, player.m_20186_(), player.m_20189_() + dz);
+        player.m_284548_().addFreshEntity(entity);
+        return entity;
     }
 
     /** One game tick: the server's, then the client's. */

@@ -30,7 +30,7 @@ class DeadEyeHudTest {
             game.player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.BOW));
             game.player.m_150109_().setItem(9, new ItemStack(Items.ARROW, 16));
             Color sky = new Color(frame(game, "hud-off.png").getImage().getRGB(2, 2));
-            tap(game);
+            game.tapToggleKey();
             GuiGraphics classic = frame(game, "hud-classic.png");
             Color edge = new Color(classic.getImage().getRGB(2, 2));
             assertTrue(edge.getRed() >= sky.getRed() && edge.getBlue() < sky.getBlue() - 40, "amber-brown vignette: " + edge);
@@ -54,21 +54,21 @@ class DeadEyeHudTest {
         try {
             List<SoundInstance> played = game.client.m_91106_().getPlayed();
             game.player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.TRIDENT));
-            tap(game);
+            game.tapToggleKey();
             assertEquals(List.of("morgan_start", "morgan_ambience_1"), names(played));
             assertEquals(List.of("morgan_ambience_1"), loops(game), "the drain ambience keeps playing");
 
             assertTrue(game.command(game.player, "/deadeye sound Marston").contains("Marston"));
             game.tick(1);
             assertEquals(List.of("marston_ambience_1"), loops(game));
-            tap(game);
-            tap(game);
+            game.tapToggleKey();
+            game.tapToggleKey();
             assertEquals(List.of("marston_ambience_1", "marston_end", "marston_start", "marston_ambience_1"),
                     names(played).subList(2, 6));
 
             // Held past 10 ticks with empty hands and a gun on the hotbar: the quick-draw charge,
             // Marston's ambience read from 4 s in.
-            tap(game);
+            game.tapToggleKey();
             game.player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.f_41583_);
             game.player.m_150109_().setItem(3, ModItems.gun("tacz:test_rifle", 30, true));
             game.client.keyPress(280, 0, 1, 0);
@@ -87,13 +87,6 @@ class DeadEyeHudTest {
         } finally {
             game.stop();
         }
-    }
-
-    private static void tap(Game game) {
-        game.client.keyPress(280, 0, 1, 0);
-        game.tick(2);
-        game.client.keyPress(280, 0, 0, 0);
-        game.tick(1);
     }
 
     private static GuiGraphics frame(Game game, String png) {

@@ -34,12 +34,6 @@ class RecoilTest {
         return CameraSetupEvent.getAppliedPitch() - before;
     }
 
-    private static void tapToggle(Game game) {
-        game.client.keyPress(280, 0, 1, 0);
-        game.tick(1);
-        game.client.keyPress(280, 0, 0, 0);
-        game.tick(1);
-    }
 
     @Test
     void cameraRecoilIsCancelledOnlyWhileSuppressed() throws Exception {
@@ -49,14 +43,12 @@ class RecoilTest {
             game.command(game.player, "/deadeye level 2");
             ItemStack rifle = ModItems.gun("tacz:test_rifle", 30, true);
             game.player.setItemInHand(InteractionHand.MAIN_HAND, rifle);
-            Zombie zombie = EntityType.ZOMBIE.create(game.player.m_284548_());
-            zombie.setPos(game.player.m_20185_(), game.player.m_20186_(), game.player.m_20189_() + 8);
-            game.player.m_284548_().addFreshEntity(zombie);
+            Zombie zombie = game.spawn(EntityType.ZOMBIE, 0, 8);
             game.tick(1);
             Thread.sleep(300); // the rifle's 0.25 s draw
 
             assertTrue(shootAt(game, -30) > 0, "a plain shot kicks the camera");
-            tapToggle(game);
+            game.tapToggleKey();
             assertTrue(DeadEyeController.isRecoilSuppressed());
             assertEquals(0, shootAt(game, -30), "no kick while Dead Eye is on");
             assertEquals(28, IGun.getIGunOrNull(rifle).getCurrentAmmoCount(rifle), "both shots were fired");

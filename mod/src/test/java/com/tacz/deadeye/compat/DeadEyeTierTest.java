@@ -38,19 +38,19 @@ class DeadEyeTierTest {
             game.command(game.player, "/deadeye requirement 2 2");
             game.player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.BOW));
             game.player.m_150109_().setItem(9, new ItemStack(Items.ARROW, 16));
-            Zombie zombie = zombieAhead(game);
+            Zombie zombie = game.spawn(EntityType.ZOMBIE, 0, 6);
             shootArrow(game);
             assertTrue(zombie.m_21223_() < 20.0F, "the plain arrow hit");
             assertEquals(0, data.getHits(), "a plain arrow does not count");
 
-            DeadEyeToggleTest.tap(game);
+            game.tapToggleKey();
             shootArrow(game);
             assertEquals(1, data.getHits(), "the Dead Eye arrow counts");
             assertTrue(game.player.getActionBarLog().isEmpty());
-            DeadEyeToggleTest.tap(game);
+            game.tapToggleKey();
 
             zombie.m_146870_();
-            Zombie next = zombieAhead(game);
+            Zombie next = game.spawn(EntityType.ZOMBIE, 0, 6);
             game.player.setItemInHand(InteractionHand.MAIN_HAND, ModItems.gun("tacz:test_rifle", 30, true));
             Color sky = pixel(game, "tier-before.png");
             shootGun(game);
@@ -100,13 +100,6 @@ class DeadEyeTierTest {
             game.stop();
             Files.writeString(config, original);
         }
-    }
-
-    private static Zombie zombieAhead(Game game) {
-        Zombie zombie = EntityType.ZOMBIE.create(game.player.m_284548_());
-        zombie.setPos(game.player.m_20185_(), game.player.m_20186_(), game.player.m_20189_() + 6);
-        game.player.m_284548_().addFreshEntity(zombie);
-        return zombie;
     }
 
     /** Draws the bow with the use button for a full second and lets go. */

@@ -21,14 +21,6 @@ import com.tacz.guns.init.ModItems;
 
 /** J3: a tap of the toggle key (Caps Lock) turns Dead Eye on and off; it drains, levels up its drain and ends when empty. */
 class DeadEyeToggleTest {
-    /** Caps Lock pressed and released within the 10 client ticks that tell a tap from a quick-draw hold. */
-    static void tap(Game game) {
-        game.client.keyPress(280, 0, 1, 0);
-        game.tick(2);
-        game.client.keyPress(280, 0, 0, 0);
-        game.tick(1);
-    }
-
     static float drainPerTick(double seconds) {
         return (float) (100.0D / (seconds * 20.0D));
     }
@@ -41,7 +33,7 @@ class DeadEyeToggleTest {
             DeadEyeData data = DeadEyeProvider.getOrThrow(game.player);
             game.player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.BOW));
             game.player.m_150109_().setItem(9, new ItemStack(Items.ARROW, 16));
-            tap(game);
+            game.tapToggleKey();
             assertTrue(data.isActive(), "on at the server");
             assertTrue(DeadEyeController.isActive(), "on at the client");
             assertEquals(1.5D, game.client.f_91066_.m_231927_().m_231551_(), "gamma raised through the option's accessor");
@@ -79,9 +71,9 @@ class DeadEyeToggleTest {
             DeadEyeData data = DeadEyeProvider.getOrThrow(game.player);
             game.player.setItemInHand(InteractionHand.MAIN_HAND, ModItems.gun("tacz:test_rifle", 30, true));
             game.player.m_150109_().setItem(9, ModItems.ammo("tacz:556x45", 60));
-            tap(game);
+            game.tapToggleKey();
             assertTrue(data.isActive() && DeadEyeController.isActive());
-            tap(game);
+            game.tapToggleKey();
             assertFalse(data.isActive() || DeadEyeController.isActive());
         } finally {
             game.stop();
@@ -94,12 +86,12 @@ class DeadEyeToggleTest {
         try {
             game.server.m_6846_().op(game.player);
             DeadEyeData data = DeadEyeProvider.getOrThrow(game.player);
-            tap(game);
+            game.tapToggleKey();
             assertFalse(data.isActive() || DeadEyeController.isActive(), "empty hands");
 
             game.player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.BOW));
-            tap(game); // ends the Eagle Eye the empty-handed tap started
-            tap(game);
+            game.tapToggleKey(); // ends the Eagle Eye the empty-handed tap started
+            game.tapToggleKey();
             assertFalse(data.isActive(), "a bow without arrows");
             assertEquals("Dead Eye: insufficient ammunition", last(game.player.getActionBarLog()));
 
@@ -107,7 +99,7 @@ class DeadEyeToggleTest {
             game.command(game.player, "/deadeye bar 0");
             game.command(game.player, "/deadeye core 0");
             game.tick(1);
-            tap(game);
+            game.tapToggleKey();
             NetworkHandler.sendToggle(true); // the request a client sends, refused by the server as well
             game.tick(1);
             assertFalse(data.isActive() || DeadEyeController.isActive(), "no meter and no core");
@@ -124,7 +116,7 @@ class DeadEyeToggleTest {
             DeadEyeData data = DeadEyeProvider.getOrThrow(game.player);
             game.player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.TRIDENT));
             game.command(game.player, "/deadeye drainlevel 5");
-            tap(game);
+            game.tapToggleKey();
             float meter = data.getMeter();
             game.tick(10);
             assertEquals(5, data.getDrainLevel(), "the top level");

@@ -19,14 +19,6 @@ import com.tacz.deadeye.capability.DeadEyeProvider;
 
 /** J13: a tap of the toggle key with empty hands turns Eagle Eye on for its duration, then it cools down. */
 class EagleEyeTest {
-    private static final int CAPS_LOCK = 280;
-
-    static void tapToggle(Game game) {
-        game.client.keyPress(CAPS_LOCK, 0, 1, 0);
-        game.tick(1);
-        game.client.keyPress(CAPS_LOCK, 0, 0, 0);
-        game.tick(1);
-    }
 
     private static long ambience2(List<SoundInstance> sounds) {
         return sounds.stream().filter(s -> s.getSoundEvent().m_11660_().toString().equals("tacz_deadeye:ambience2")).count();
@@ -46,11 +38,9 @@ class EagleEyeTest {
             Path frames = Game.GAME_DIR.resolve("eagle");
             int plain = game.client.renderFrame(frames.resolve("before.png")).getImage().getRGB(1, 1);
 
-            Zombie walker = EntityType.ZOMBIE.create(game.player.m_9236_());
-            walker.setPos(game.player.m_20185_() - 1, game.player.m_20186_(), game.player.m_20189_() + 20);
-            game.player.m_9236_().addFreshEntity(walker);
+            Zombie walker = game.spawn(EntityType.ZOMBIE, -1, 20);
 
-            tapToggle(game);
+            game.tapToggleKey();
             DeadEyeData data = DeadEyeProvider.getOrThrow(game.player);
             assertTrue(data.isEagleEyeActive());
             for (int step = 0; step < 8; step++) {
@@ -72,10 +62,10 @@ class EagleEyeTest {
             game.tick(55);
 
             assertTrue(game.command(game.player, "/eagleeye infinite true").contains("Infinite true"));
-            tapToggle(game);
+            game.tapToggleKey();
             game.tick(200);
             assertTrue(data.isEagleEyeActive(), "no countdown when infinite");
-            tapToggle(game);
+            game.tapToggleKey();
             assertFalse(data.isEagleEyeActive());
             assertEquals(60, data.getEagleEyeCooldownTicks());
         } finally {
@@ -91,13 +81,13 @@ class EagleEyeTest {
             game.command(game.player, "/eagleeye duration 1");
             Path frames = Game.GAME_DIR.resolve("eagle");
             int plain = game.client.renderFrame(frames.resolve("plain.png")).getImage().getRGB(1, 1);
-            tapToggle(game);
+            game.tapToggleKey();
             game.tick(25);
             DeadEyeData data = DeadEyeProvider.getOrThrow(game.player);
             assertTrue(data.getEagleEyeCooldownTicks() > 0);
             long pulses = ambience2(game.client.m_91106_().getPlayed());
 
-            tapToggle(game);
+            game.tapToggleKey();
             assertFalse(data.isEagleEyeActive());
             assertEquals(pulses + 1, ambience2(game.client.m_91106_().getPlayed()), "the ambience2 one-shot");
             assertTrue(blueShaded(game.client.renderFrame(frames.resolve("pulse.png")).getImage().getRGB(1, 1), plain), "the blue flash");

@@ -11,6 +11,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.entity.EntityType;
 import org.junit.jupiter.api.Test;
 
 import com.tacz.deadeye.Game;
@@ -41,8 +42,8 @@ class GunVolleyTest {
         Game game = rifleman("Gunner");
         try {
             ItemStack rifle = game.player.m_21205_();
-            Zombie left = Marksman.zombie(game, 2, 8), right = Marksman.zombie(game, -2, 8);
-            Marksman.toggle(game);
+            Zombie left = game.spawn(EntityType.ZOMBIE, 2, 8), right = game.spawn(EntityType.ZOMBIE, -2, 8);
+            game.tapToggleKey();
             Marksman.sweep(game, -20, 20);
             int mark = Marksman.mark();
             game.client.mouseClick(0, 1); // the rifle fires in AUTO while the key is held
@@ -73,9 +74,9 @@ class GunVolleyTest {
     void requestsAreRefusedWithTheirReasons() throws Exception {
         Game game = rifleman("Refused");
         try {
-            Zombie zombie = Marksman.zombie(game, 0, 8);
+            Zombie zombie = game.spawn(EntityType.ZOMBIE, 0, 8);
             List<VolleyMarker> marks = List.of(VolleyMarker.entity(1, zombie.m_19879_(), 0.5F, 0.5F, 0.5F));
-            Marksman.toggle(game);
+            game.tapToggleKey();
             int mark = Marksman.mark();
             NetworkHandler.sendExecuteVolley(100, 0, RIFLE, marks);
             game.client.mouseClick(0, 1); // a plain shot while the volley runs is cancelled (GunShootEvent)
@@ -89,7 +90,7 @@ class GunVolleyTest {
             ItemStack rifle = game.player.m_21205_();
             assertEquals(29, IGun.getIGunOrNull(rifle).getCurrentAmmoCount(rifle));
 
-            Marksman.toggle(game);
+            game.tapToggleKey();
             game.command(game.player, "/deadeye level 1");
             NetworkHandler.sendExecuteVolley(103, 0, RIFLE, marks);
             game.command(game.player, "/deadeye level 2");
@@ -110,13 +111,13 @@ class GunVolleyTest {
     void markersOutOfRangeOutOfSightOrDeadAreDropped() throws Exception {
         Game game = rifleman("Checked");
         try {
-            Zombie near = Marksman.zombie(game, 0, 8), far = Marksman.zombie(game, 0, 100);
-            Zombie walled = Marksman.zombie(game, 4, 8), dead = Marksman.zombie(game, -4, 8);
+            Zombie near = game.spawn(EntityType.ZOMBIE, 0, 8), far = game.spawn(EntityType.ZOMBIE, 0, 100);
+            Zombie walled = game.spawn(EntityType.ZOMBIE, 4, 8), dead = game.spawn(EntityType.ZOMBIE, -4, 8);
             game.player.m_284548_().setBlock(BlockPos.containing(game.player.m_20185_() + 2, game.player.m_20186_() + 1,
                     game.player.m_20189_() + 4), Blocks.STONE.defaultBlockState());
             dead.m_21153_(0.0F);
             List<VolleyMarker> invalid = List.of(marker(2, far), marker(3, walled), marker(4, dead));
-            Marksman.toggle(game);
+            game.tapToggleKey();
             int mark = Marksman.mark();
             NetworkHandler.sendExecuteVolley(200, 0, RIFLE, invalid);
             Thread.sleep(210);

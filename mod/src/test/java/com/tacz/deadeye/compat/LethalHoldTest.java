@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.List;
 
 import net.minecraft.world.entity.monster.Zombie;
+import net.minecraft.world.entity.EntityType;
 import org.junit.jupiter.api.Test;
 
 import com.tacz.deadeye.Game;
@@ -16,10 +17,10 @@ import com.tacz.deadeye.network.VolleyShotAckPacket;
 class LethalHoldTest {
     /** Two weak zombies marked with the rifle; the fire key is pulled and the game runs until the first shot. */
     private static Zombie[] fireAtTwoWeakZombies(Game game) throws InterruptedException {
-        Zombie first = Marksman.zombie(game, -2, 8), second = Marksman.zombie(game, 2, 8);
+        Zombie first = game.spawn(EntityType.ZOMBIE, -2, 8), second = game.spawn(EntityType.ZOMBIE, 2, 8);
         first.m_21153_(5.0F);
         second.m_21153_(5.0F);
-        Marksman.toggle(game);
+        game.tapToggleKey();
         Marksman.sweep(game, 20, -20); // the zombie at -x is marked first
         int mark = Marksman.mark();
         game.client.mouseClick(0, 1);

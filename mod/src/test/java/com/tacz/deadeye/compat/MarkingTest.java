@@ -11,6 +11,7 @@ import javax.imageio.ImageIO;
 
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.monster.Zombie;
+import net.minecraft.world.entity.EntityType;
 import org.junit.jupiter.api.Test;
 
 import com.tacz.deadeye.Game;
@@ -40,7 +41,7 @@ class MarkingTest {
 
     /** Dead Eye on, a sweep across the zombies, then a frame looking straight at them. */
     private static Path sweepAndLook(Game game, String frame) {
-        Marksman.toggle(game);
+        game.tapToggleKey();
         Marksman.sweep(game, -20, 20);
         game.client.f_91074_.m_146922_(0.0F);
         game.tick(1);
@@ -53,7 +54,7 @@ class MarkingTest {
     void sweepAtTier2MarksBothZombiesOnceAndTheyGlow() throws Exception {
         Game game = Marksman.start("Spotter", 2, ModItems.gun("tacz:test_rifle", 30, true));
         try {
-            List<Entity> zombies = List.of(Marksman.zombie(game, 2, 8), Marksman.zombie(game, -2, 8));
+            List<Entity> zombies = List.of(game.spawn(EntityType.ZOMBIE, 2, 8), game.spawn(EntityType.ZOMBIE, -2, 8));
             game.client.renderFrame(Marksman.FRAME);
             assertTrue(game.client.getGlowingEntities().isEmpty());
             int[] red = redPixels(sweepAndLook(game, "tier2-marks.png"));
@@ -69,7 +70,7 @@ class MarkingTest {
     void atTier1NothingIsMarkedAndTheFireKeyShootsNormally() throws Exception {
         Game game = Marksman.start("Scout", 1, ModItems.gun("tacz:test_rifle", 30, true));
         try {
-            Zombie zombie = Marksman.zombie(game, 0, 8);
+            Zombie zombie = game.spawn(EntityType.ZOMBIE, 0, 8);
             Thread.sleep(300); // the rifle's draw
             int[] red = redPixels(sweepAndLook(game, "tier1.png"));
             assertEquals(0, red[0] + red[1]);

@@ -4,8 +4,6 @@ import java.nio.file.Path;
 import java.util.List;
 
 import net.minecraft.world.InteractionHand;
-import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.item.ItemStack;
 
 import com.tacz.deadeye.Game;
@@ -26,22 +24,6 @@ final class Marksman {
         game.player.setItemInHand(InteractionHand.MAIN_HAND, weapon);
         game.tick(1);
         return game;
-    }
-
-    /** A zombie standing dx to the side (+x) and dz ahead (+z) of the player. */
-    static Zombie zombie(Game game, double dx, double dz) {
-        Zombie zombie = EntityType.ZOMBIE.create(game.player.m_284548_());
-        zombie.setPos(game.player.m_20185_() + dx, game.player.m_20186_(), game.player.m_20189_() + dz);
-        game.player.m_284548_().addFreshEntity(zombie);
-        return zombie;
-    }
-
-    /** Taps the Dead Eye key (Caps Lock). */
-    static void toggle(Game game) {
-        game.client.keyPress(280, 0, 1, 0);
-        game.tick(2);
-        game.client.keyPress(280, 0, 0, 0);
-        game.tick(1);
     }
 
     /** Turns the view from one yaw to the other in 2° steps at level pitch, rendering a frame at each step. */

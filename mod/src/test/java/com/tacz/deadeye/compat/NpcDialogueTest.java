@@ -13,7 +13,6 @@ import de.markusbordihn.easynpc.entity.EasyNpcEntity;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import org.junit.jupiter.api.Test;
@@ -24,14 +23,6 @@ import com.tacz.deadeye.Game;
 class NpcDialogueTest {
     private static final int R = 82;
     private static final int F = 70;
-
-    /** An entity of the type, the given blocks from the player along x or z. */
-    static <T extends LivingEntity> T spawn(Game game, EntityType<T> type, double dx, double dz) {
-        T entity = type.create(game.player.m_284548_());
-        entity.setPos(game.player.m_20185_() + dx, game.player.m_20186_(), game.player.m_20189_() + dz);
-        game.player.m_284548_().addFreshEntity(entity);
-        return entity;
-    }
 
     /** Turns to the yaw, level, presses right click and holds it 5 ticks; returns the text of the HUD frame then. */
     static List<String> hold(Game game, float yaw, String frame) {
@@ -70,7 +61,7 @@ class NpcDialogueTest {
     void greetAndAntagonizeFollowTheFileThenThePairCoolsDown() throws Exception {
         Game game = Game.start("Talker");
         try {
-            spawn(game, EntityType.VILLAGER, 0, 3);
+            game.spawn(EntityType.VILLAGER, 0, 3);
             List<String> hud = hold(game, 0, "prompt");
             assertTrue(hud.containsAll(List.of("GREET", "R", "ANTAGONIZE", "F", "STRANGER")), hud.toString());
 
@@ -100,11 +91,11 @@ class NpcDialogueTest {
     void onlyVillagersAndEasyNpcHumanoidsInReachWithEmptyHandsArePrompted() {
         Game game = Game.start("Eligible");
         try {
-            spawn(game, EntityType.ZOMBIE, 0, 3);
-            spawn(game, EntityType.VILLAGER, 0, -10);
-            EasyNpcEntity humanoid = spawn(game, EasyNpcEntity.HUMANOID, 3, 0);
+            game.spawn(EntityType.ZOMBIE, 0, 3);
+            game.spawn(EntityType.VILLAGER, 0, -10);
+            EasyNpcEntity humanoid = game.spawn(EasyNpcEntity.HUMANOID, 3, 0);
             humanoid.setNpcName("Anna");
-            EasyNpcEntity model = spawn(game, EasyNpcEntity.EASY_MODEL_ENTITIES_NPC, -3, 0);
+            EasyNpcEntity model = game.spawn(EasyNpcEntity.EASY_MODEL_ENTITIES_NPC, -3, 0);
             model.setNpcName("Bert");
             assertFalse(hold(game, 0, "zombie").contains("GREET"));
             assertFalse(hold(game, 180, "far").contains("GREET"));
@@ -128,8 +119,8 @@ class NpcDialogueTest {
     void choicesWithin8TicksOrWhileAReplyIsDueAreIgnored() {
         Game game = Game.start("Hasty");
         try {
-            spawn(game, EntityType.VILLAGER, 0, 3);
-            spawn(game, EntityType.VILLAGER, 0, -3);
+            game.spawn(EntityType.VILLAGER, 0, 3);
+            game.spawn(EntityType.VILLAGER, 0, -3);
             hold(game, 0, "first");
             assertEquals(1, press(game, R, 0).size());
             hold(game, 180, "second");
@@ -144,7 +135,7 @@ class NpcDialogueTest {
         }
         Game rejoined = Game.start("Hasty");
         try {
-            spawn(rejoined, EntityType.VILLAGER, 0, 3);
+            rejoined.spawn(EntityType.VILLAGER, 0, 3);
             hold(rejoined, 0, "rejoined");
             assertEquals(1, press(rejoined, R, 0).size(), "the player's tick count starts again in a new world");
         } finally {
@@ -156,8 +147,8 @@ class NpcDialogueTest {
     void cooldownHoldsThePairFor2400TicksAndNoOtherPair() {
         Game game = Game.start("Patient");
         try {
-            spawn(game, EntityType.VILLAGER, 0, 3);
-            spawn(game, EntityType.VILLAGER, 0, -3);
+            game.spawn(EntityType.VILLAGER, 0, 3);
+            game.spawn(EntityType.VILLAGER, 0, -3);
             hold(game, 0, "first");
             assertEquals(6, talkThrough(game).size());
             assertTrue(hold(game, 180, "other").contains("GREET"), "another NPC is free");

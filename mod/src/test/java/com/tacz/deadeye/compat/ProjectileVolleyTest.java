@@ -18,6 +18,7 @@ import net.minecraft.world.item.CrossbowItem;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.phys.Vec3;
+import net.minecraft.world.entity.EntityType;
 import org.junit.jupiter.api.Test;
 
 import com.tacz.deadeye.Game;
@@ -46,8 +47,8 @@ class ProjectileVolleyTest {
         Game game = Marksman.start("Archer", 2, new ItemStack(Items.BOW));
         try {
             game.player.m_150109_().setItem(9, new ItemStack(Items.ARROW, 16));
-            Zombie left = Marksman.zombie(game, 2, 8), right = Marksman.zombie(game, -2, 8);
-            Marksman.toggle(game);
+            Zombie left = game.spawn(EntityType.ZOMBIE, 2, 8), right = game.spawn(EntityType.ZOMBIE, -2, 8);
+            game.tapToggleKey();
             Marksman.sweep(game, -20, 20);
             int mark = Marksman.mark();
             draw(game, 5);
@@ -79,9 +80,9 @@ class ProjectileVolleyTest {
         CrossbowItem.m_40884_(crossbow, true);
         Game game = Marksman.start("Crossbowman", 2, crossbow);
         try {
-            List<Zombie> zombies = List.of(Marksman.zombie(game, 3, 8), Marksman.zombie(game, 1, 8),
-                    Marksman.zombie(game, -1, 8), Marksman.zombie(game, -3, 8));
-            Marksman.toggle(game);
+            List<Zombie> zombies = List.of(game.spawn(EntityType.ZOMBIE, 3, 8), game.spawn(EntityType.ZOMBIE, 1, 8),
+                    game.spawn(EntityType.ZOMBIE, -1, 8), game.spawn(EntityType.ZOMBIE, -3, 8));
+            game.tapToggleKey();
             Marksman.sweep(game, -30, 30);
             int mark = Marksman.mark();
             draw(game, 1);
@@ -100,8 +101,8 @@ class ProjectileVolleyTest {
     void tridentFiresOnlyAfterTenTicksOfDrawing() {
         Game game = Marksman.start("Thrower", 2, new ItemStack(Items.TRIDENT));
         try {
-            Zombie zombie = Marksman.zombie(game, 0, 8);
-            Marksman.toggle(game);
+            Zombie zombie = game.spawn(EntityType.ZOMBIE, 0, 8);
+            game.tapToggleKey();
             Marksman.sweep(game, -10, 10);
             int mark = Marksman.mark();
             draw(game, 5);
@@ -124,7 +125,7 @@ class ProjectileVolleyTest {
         try {
             Thread.sleep(300); // the rifle's draw
             Vec3 spread = fire(game), straight;
-            Marksman.toggle(game);
+            game.tapToggleKey();
             Thread.sleep(150); // the rifle's fire interval
             straight = fire(game);
             assertNotEquals(0.0D, spread.f_82479_);

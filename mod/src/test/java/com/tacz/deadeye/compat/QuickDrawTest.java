@@ -34,9 +34,7 @@ class QuickDrawTest {
         try {
             game.server.m_6846_().op(game.player);
             game.command(game.player, "/deadeye level 2");
-            Zombie zombie = EntityType.ZOMBIE.create(game.player.m_284548_());
-            zombie.setPos(game.player.m_20185_(), game.player.m_20186_(), game.player.m_20189_() + 20);
-            game.player.m_284548_().addFreshEntity(zombie);
+            Zombie zombie = game.spawn(EntityType.ZOMBIE, 0, 20);
             game.player.m_150109_().setItem(4, ModItems.gun("tacz:test_rifle", 0, false));
             game.player.m_150109_().setItem(9, ModItems.ammo("tacz:556x45", 60));
             DeadEyeData data = DeadEyeProvider.getOrThrow(game.player);

@@ -12,14 +12,9 @@ import com.tacz.guns.init.ModItems;
 
 /** J16: in singleplayer the server's game loop slows to 200 ms ticks while Dead Eye is on. */
 class SlowMotionTest {
-    private static final int CAPS_LOCK = 280;
-
     /** Taps the toggle key with a loaded rifle in hand, then runs the server's own loop for two ticks. */
     static long tickLengthAfterTap(Game game) {
-        game.client.keyPress(CAPS_LOCK, 0, 1, 0);
-        game.tick(1);
-        game.client.keyPress(CAPS_LOCK, 0, 0, 0);
-        game.tick(1);
+        game.tapToggleKey();
         game.server.runTicks(2);
         return game.server.getTickLengthMs();
     }

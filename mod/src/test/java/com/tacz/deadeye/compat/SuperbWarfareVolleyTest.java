@@ -33,7 +33,7 @@ class SuperbWarfareVolleyTest {
         try {
             game.player.m_150109_().setItem(0, ModItems.gun(ModItems.TEST_RIFLE, 0));
             game.player.m_150109_().setItem(1, ModItems.ammo(10));
-            Zombie left = zombie(game, -1.5), right = zombie(game, 1.5);
+            Zombie left = game.spawn(EntityType.ZOMBIE, -1.5, 8), right = game.spawn(EntityType.ZOMBIE, 1.5, 8);
             deadEyeOnAtTier2(game);
             mark(game, left, right);
             int sent = delivered().size();
@@ -60,7 +60,7 @@ class SuperbWarfareVolleyTest {
             game.player.m_9236_().addFreshEntity(vehicle);
             vehicle.getItems().add(ModItems.ammo(60));
             game.player.startRiding(vehicle);
-            Zombie left = zombie(game, -1.5), right = zombie(game, 1.5);
+            Zombie left = game.spawn(EntityType.ZOMBIE, -1.5, 8), right = game.spawn(EntityType.ZOMBIE, 1.5, 8);
             deadEyeOnAtTier2(game);
             mark(game, left, right);
             int sent = delivered().size();
@@ -91,7 +91,7 @@ class SuperbWarfareVolleyTest {
         Game game = Game.start("SwGate");
         try {
             game.player.m_150109_().setItem(0, ModItems.gun(ModItems.TEST_RIFLE, 5));
-            Zombie left = zombie(game, -1.5), right = zombie(game, 1.5);
+            Zombie left = game.spawn(EntityType.ZOMBIE, -1.5, 8), right = game.spawn(EntityType.ZOMBIE, 1.5, 8);
             deadEyeOnAtTier2(game);
             mark(game, left, right);
             game.client.mouseClick(0, 1);
@@ -116,7 +116,7 @@ class SuperbWarfareVolleyTest {
         Game game = Game.start("SwEmpty");
         try {
             game.player.m_150109_().setItem(0, ModItems.gun(ModItems.TEST_RIFLE, 1));
-            Zombie left = zombie(game, -1.5), right = zombie(game, 1.5);
+            Zombie left = game.spawn(EntityType.ZOMBIE, -1.5, 8), right = game.spawn(EntityType.ZOMBIE, 1.5, 8);
             deadEyeOnAtTier2(game);
             // the last round goes into the sky; then ammo is picked up, but the gun is not reloaded
             game.client.f_91074_.m_146926_(-60.0F);
@@ -149,10 +149,7 @@ class SuperbWarfareVolleyTest {
             assertEquals(4, GunData.from(game.player.m_21205_()).getAmmo());
             assertEquals(pitch, player.m_146909_());
             assertEquals(Vec3.ZERO, player.m_20184_());
-            game.client.keyPress(280, 0, 1, 0);
-            game.tick(1);
-            game.client.keyPress(280, 0, 0, 0);
-            game.tick(1);
+            game.tapToggleKey();
             Thread.sleep(100); // the rifle fires 600 rounds a minute
             fire(game);
             assertEquals(3, GunData.from(game.player.m_21205_()).getAmmo());
@@ -176,21 +173,11 @@ class SuperbWarfareVolleyTest {
                 .filter(instance -> instance.getSoundEvent().m_11660_().toString().equals(sound)).count();
     }
 
-    static Zombie zombie(Game game, double dx) {
-        Zombie zombie = EntityType.ZOMBIE.create(game.player.m_9236_());
-        zombie.setPos(game.player.m_20185_() + dx, game.player.m_20186_(), game.player.m_20189_() + 8);
-        game.player.m_9236_().addFreshEntity(zombie);
-        return zombie;
-    }
-
     static void deadEyeOnAtTier2(Game game) {
         game.server.m_6846_().op(game.player);
         game.command(game.player, "/deadeye level 2");
         game.tick(1);
-        game.client.keyPress(280, 0, 1, 0);
-        game.tick(1);
-        game.client.keyPress(280, 0, 0, 0);
-        game.tick(1);
+        game.tapToggleKey();
         assertTrue(DeadEyeProvider.get(game.player).resolve().orElseThrow().isActive());
     }
 
