@@ -63,12 +63,15 @@ public final class Game {
         return printed.toString();
     }
 
-    /** A tap of the Dead Eye key (Caps Lock): pressed for a tick, released, one more tick. */
+    /**
+     * A tap of the Dead Eye key (Caps Lock): pressed for a tick, released, one more tick (the client
+     * sends its request), and one for the server's answer to reach the client.
+     */
     public void tapToggleKey() {
         client.keyPress(280, 0, 1, 0);
         tick(1);
         client.keyPress(280, 0, 0, 0);
-        tick(1);
+        tick(2);
     }
 
     /** A new entity of the type standing dx to the side (+x) and dz ahead (+z) of the player. */

@@ -26,6 +26,7 @@ import net.minecraft.client.renderer.RenderBuffers;
 import net.minecraft.client.server.IntegratedServer;
 import net.minecraft.client.sounds.SoundManager;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.util.thread.BlockableEventLoop;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.phys.AABB;
@@ -47,7 +48,7 @@ import org.joml.Vector4f;
  * overworld. The host drives it with `tick()`, `keyPress`, `mouseClick`, `moveMouse` and
  * `renderFrame`; no window is opened.
  */
-public class Minecraft {
+public class Minecraft extends BlockableEventLoop {
     private static Minecraft instance;
 
     public final Font f_91062_ = new Font(); // font
@@ -106,10 +107,14 @@ public class Minecraft {
         }
     }
 
-    /** One client tick: start event, key bindings, the local player (and the camera on it), sounds, end event. */
+    /**
+     * One client tick: the work queued since the last tick (messages from the server), start event,
+     * key bindings, the local player (and the camera on it), sounds, end event.
+     */
     public void tick() { Level.runOnSide(true, this::clientTick); }
 
     private void clientTick() {
+        runAllTasks();
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
         if (f_91074_ != null) {
             if (f_91080_ == null) {

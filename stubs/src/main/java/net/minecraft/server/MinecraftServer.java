@@ -13,6 +13,7 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.players.PlayerList;
+import net.minecraft.util.thread.BlockableEventLoop;
 import net.minecraft.world.level.Level;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.TickEvent;
@@ -24,7 +25,7 @@ import net.minecraftforge.server.ServerLifecycleHooks;
  * runTicks(n) for real 50 ms timing), stop(). World files live under gameDir/world.
  * setGlobalTickLengthMs / resetGlobalTickLengthMs stand in for the two methods the Citadel mod adds here.
  */
-public abstract class MinecraftServer {
+public abstract class MinecraftServer extends BlockableEventLoop {
     private final Path gameDir;
     private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
     private PlayerList playerList;
@@ -49,8 +50,12 @@ public abstract class MinecraftServer {
         running = true;
     }
 
-    /** One tick: ServerTickEvent START, tick count + 1, every level ticks its entities, ServerTickEvent END. */
+    /**
+     * One tick: the work queued since the last tick (messages from clients), ServerTickEvent START,
+     * tick count + 1, every level ticks its entities, ServerTickEvent END.
+     */
     public void tickServer() {
+        runAllTasks();
         MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.START));
         tickCount++;
         for (ServerLevel level : levels.values()) level.tick();

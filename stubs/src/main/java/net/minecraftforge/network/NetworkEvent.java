@@ -2,7 +2,9 @@
 package net.minecraftforge.network;
 
 import java.util.concurrent.CompletableFuture;
+import net.minecraft.client.Minecraft;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraftforge.server.ServerLifecycleHooks;
 
 public class NetworkEvent {
     /** Where a message arrived: its direction and, on the server, the player who sent it. */
@@ -21,10 +23,11 @@ public class NetworkEvent {
         /** The sending player; null for messages to the client. */
         public ServerPlayer getSender() { return sender; }
 
-        /** Runs the work on the receiving side's main thread, which here is the current thread. */
+        /** Hands the work to the receiving side's main thread: it runs at that side's next tick. */
         public CompletableFuture<Void> enqueueWork(Runnable work) {
-            work.run();
-            return CompletableFuture.completedFuture(null);
+            return direction == NetworkDirection.PLAY_TO_SERVER
+                    ? ServerLifecycleHooks.getCurrentServer().submitAsync(work)
+                    : Minecraft.m_91087_().submitAsync(work);
         }
 
         public void setPacketHandled(boolean handled) { packetHandled = handled; }

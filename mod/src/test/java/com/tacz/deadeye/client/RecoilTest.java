@@ -60,6 +60,7 @@ class RecoilTest {
             game.client.mouseClick(0, 1);
             game.tick(1);
             game.client.mouseClick(0, 0);
+            game.tick(1); // the server takes the volley request
             assertFalse(DeadEyeProvider.getOrThrow(game.player).isActive(), "the volley used Dead Eye up");
             assertTrue(DeadEyeController.isRecoilSuppressed(), "the volley is pending");
             for (int i = 0; i < 20 && zombie.m_21223_() == zombie.m_21233_(); i++) {

@@ -23,19 +23,23 @@ class CommandsTest {
 
             assertTrue(game.command(admin, "/deadeye level 3 Gunslinger")
                     .startsWith("Dead Eye for Gunslinger: Tier 3 selected (Tier 3 unlocked)"));
+            game.client.tick(); // each change reaches the client at its next tick
             assertEquals(300, DeadEyeController.getHits());
             assertEquals(DeadEyeTier.TIER_3, DeadEyeController.getTier());
 
             assertTrue(game.command(game.player, "/deadeye bar 40").contains("Bar 40%"));
+            game.client.tick();
             assertEquals(40.0F, DeadEyeController.getMeter());
             game.command(game.player, "/deadeye drainlevel 2");
             assertTrue(game.command(game.player, "/deadeye duration 2 30").contains("Drain 2 (30s full bar)"));
             assertTrue(game.command(game.player, "/deadeye requirement 4 600").contains("Tier hits 150/300/600"));
+            game.client.tick();
             assertEquals(600, DeadEyeController.getTier4RequiredHits());
             assertEquals(2400L, DeadEyeController.getUsageTicks());
 
             String defaults = game.command(game.player, "/deadeye defaults");
             assertTrue(defaults.contains("Drain 2 (25.66s full bar)") && defaults.contains("Tier hits 150/300/450"), defaults);
+            game.client.tick();
             assertEquals(450, DeadEyeController.getTier4RequiredHits());
 
             assertEquals("Eagle Eye for Gunslinger: Max duration 10s, Cooldown 10s, Infinite false\n",

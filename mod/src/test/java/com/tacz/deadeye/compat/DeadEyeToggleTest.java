@@ -41,7 +41,7 @@ class DeadEyeToggleTest {
             float meter = data.getMeter();
             game.tick(20);
             assertEquals(meter - 20 * drainPerTick(23.03039929152717), data.getMeter(), 0.01F, "level 1 drain from the config");
-            assertEquals(99.8F, data.getCore(), 0.001F, "the core loses 0.01 a tick while the meter pays");
+            assertEquals(99.79F, data.getCore(), 0.001F, "the core loses 0.01 a tick while the meter pays, from the tick it turns on");
 
             // A full bar lasting an hour keeps it running until 2400 ticks of use raise the drain level.
             game.command(game.player, "/deadeye duration 1 3600");

@@ -52,7 +52,7 @@ class EagleEyeTest {
             assertTrue(frame.getDrawnText().stream().anyMatch(text -> text.contains("Trail: Zombie")), "the trail under the crosshair");
             assertEquals(1, ambience2(game.client.m_91106_().getActive()), "the ambience2 loop");
 
-            game.tick(100 - 8 - 1);
+            game.tick(100 - 8 - 2); // the tick it turned on counts
             assertTrue(data.isEagleEyeActive());
             game.tick(1);
             assertFalse(data.isEagleEyeActive(), "off after 5 s");
@@ -67,7 +67,7 @@ class EagleEyeTest {
             assertTrue(data.isEagleEyeActive(), "no countdown when infinite");
             game.tapToggleKey();
             assertFalse(data.isEagleEyeActive());
-            assertEquals(60, data.getEagleEyeCooldownTicks());
+            assertEquals(59, data.getEagleEyeCooldownTicks(), "the cooldown runs from the tick the server turned it off");
         } finally {
             game.stop();
         }

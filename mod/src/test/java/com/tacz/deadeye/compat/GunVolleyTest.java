@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
+import java.util.stream.IntStream;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceLocation;
@@ -49,13 +50,16 @@ class GunVolleyTest {
             game.client.mouseClick(0, 1); // the rifle fires in AUTO while the key is held
             game.tick(1);
             game.client.mouseClick(0, 0);
-            Marksman.run(game, 800);
+            List<Float> yaws = Marksman.run(game, 800);
 
             List<Object> sent = Marksman.messagesSince(mark);
             List<GunVolleyPacket> requests = Marksman.of(sent, GunVolleyPacket.class);
             assertEquals(1, requests.size());
             assertEquals(2, requests.get(0).markers().size());
             assertEquals(2, Marksman.of(sent, VolleyBeginPacket.class).get(0).acceptedMarkerIds().length);
+            // The sweep ends at yaw 20; the camera then turns to the first mark (near yaw -14), then to the second (near 14).
+            int atLeft = IntStream.range(0, yaws.size()).filter(i -> yaws.get(i) < -10).findFirst().orElse(yaws.size());
+            assertTrue(yaws.subList(atLeft, yaws.size()).stream().anyMatch(yaw -> yaw > 10), yaws.toString());
             assertEquals(2, Marksman.of(sent, VolleyShotAckPacket.class).size());
             assertEquals(List.of("completed"), Marksman.endReasons(mark));
             // One bullet each, in the head (6 x 2): the bullet's own impact after the guaranteed hit does not count again.
@@ -79,10 +83,12 @@ class GunVolleyTest {
             game.tapToggleKey();
             int mark = Marksman.mark();
             NetworkHandler.sendExecuteVolley(100, 0, RIFLE, marks);
+            game.tick(1); // the server takes the requests sent since its last tick
             game.client.mouseClick(0, 1); // a plain shot while the volley runs is cancelled (GunShootEvent)
             game.tick(1);
             game.client.mouseClick(0, 0);
             NetworkHandler.sendExecuteVolley(101, 0, RIFLE, marks);
+            game.tick(1);
             Thread.sleep(210);
             NetworkHandler.sendExecuteVolley(102, 0, RIFLE, marks);
             NetworkHandler.sendExecuteVolley(102, 0, RIFLE, marks);
@@ -93,11 +99,14 @@ class GunVolleyTest {
             game.tapToggleKey();
             game.command(game.player, "/deadeye level 1");
             NetworkHandler.sendExecuteVolley(103, 0, RIFLE, marks);
+            game.tick(1);
             game.command(game.player, "/deadeye level 2");
             Thread.sleep(210);
             NetworkHandler.sendExecuteVolley(104, 0, new ResourceLocation("tacz", "test_sniper"), marks);
+            game.tick(1);
             Thread.sleep(210);
             NetworkHandler.sendExecuteVolley(105, 1, RIFLE, marks);
+            game.tick(1);
             assertEquals(List.of("rate_limited", "volley_in_progress", "stale_request", "completed", "tier_locked",
                     "weapon_mismatch", "weapon_mismatch"), Marksman.endReasons(mark));
             assertTrue(game.client.f_91074_.getClientMessages().stream()
@@ -120,8 +129,10 @@ class GunVolleyTest {
             game.tapToggleKey();
             int mark = Marksman.mark();
             NetworkHandler.sendExecuteVolley(200, 0, RIFLE, invalid);
+            game.tick(1);
             Thread.sleep(210);
             NetworkHandler.sendExecuteVolley(201, 0, RIFLE, List.of(marker(1, near), invalid.get(0), invalid.get(1), invalid.get(2)));
+            game.tick(1);
             assertEquals(List.of("no_valid_markers"), Marksman.endReasons(mark));
             int[] accepted = Marksman.of(Marksman.messagesSince(mark), VolleyBeginPacket.class).get(0).acceptedMarkerIds();
             assertEquals(List.of(1), java.util.Arrays.stream(accepted).boxed().toList());

@@ -1,6 +1,7 @@
 package com.tacz.deadeye.compat;
 
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.world.InteractionHand;
@@ -37,12 +38,19 @@ final class Marksman {
         }
     }
 
-    /** Ticks for about the given real time (volley shots are paced in milliseconds). */
-    static void run(Game game, long millis) throws InterruptedException {
+    /**
+     * Ticks, rendering a frame after each, for about the given real time (volley shots are paced in
+     * milliseconds); returns the camera's yaw in each frame.
+     */
+    static List<Float> run(Game game, long millis) throws InterruptedException {
+        List<Float> yaws = new ArrayList<>();
         for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; ) {
             game.tick(1);
+            game.client.renderFrame(FRAME);
+            yaws.add(game.client.f_91063_.m_109153_().getYRot());
             Thread.sleep(50);
         }
+        return yaws;
     }
 
     /** The mod's channel messages delivered from now on. */

@@ -24,17 +24,20 @@ class NpcDialogueTest {
     private static final int R = 82;
     private static final int F = 70;
 
-    /** Turns to the yaw, level, presses right click and holds it 5 ticks; returns the text of the HUD frame then. */
+    /**
+     * Turns to the yaw, level, presses right click and holds it 5 ticks, and one more for the server's
+     * answer; returns the text of the HUD frame then.
+     */
     static List<String> hold(Game game, float yaw, String frame) {
         game.client.mouseClick(1, 0);
         game.client.f_91074_.m_146922_(yaw);
         game.client.f_91074_.m_146926_(0);
         game.client.mouseClick(1, 1);
-        game.tick(5);
+        game.tick(6);
         return game.client.renderFrame(Game.GAME_DIR.resolve("npc").resolve(frame + ".png")).getDrawnText();
     }
 
-    /** Taps the key, ticks, and returns the chat the player received meanwhile. */
+    /** Taps the key, ticks (the server takes the choice at the first), and returns the chat the player received meanwhile. */
     static List<String> press(Game game, int key, int ticks) {
         int before = game.player.getChatLog().size();
         game.client.keyPress(key, 0, 1, 0);
@@ -122,9 +125,8 @@ class NpcDialogueTest {
             game.spawn(EntityType.VILLAGER, 0, 3);
             game.spawn(EntityType.VILLAGER, 0, -3);
             hold(game, 0, "first");
-            assertEquals(1, press(game, R, 0).size());
+            assertEquals(1, press(game, R, 1).size());
             hold(game, 180, "second");
-            game.tick(2);
             assertEquals(List.of(), press(game, R, 4), "7 ticks after the last choice, on another NPC");
             assertEquals(1, press(game, R, 8).size(), "11 ticks after");
             List<String> later = press(game, F, 20);
@@ -137,7 +139,7 @@ class NpcDialogueTest {
         try {
             rejoined.spawn(EntityType.VILLAGER, 0, 3);
             hold(rejoined, 0, "rejoined");
-            assertEquals(1, press(rejoined, R, 0).size(), "the player's tick count starts again in a new world");
+            assertEquals(1, press(rejoined, R, 1).size(), "the player's tick count starts again in a new world");
         } finally {
             rejoined.stop();
         }
@@ -152,9 +154,9 @@ class NpcDialogueTest {
             hold(game, 0, "first");
             assertEquals(6, talkThrough(game).size());
             assertTrue(hold(game, 180, "other").contains("GREET"), "another NPC is free");
-            game.tick(2394 - 5);
+            game.tick(2394 - 6);
             assertFalse(hold(game, 0, "2399").contains("GREET"), "2399 ticks after the last reply");
-            assertTrue(hold(game, 0, "2404").contains("GREET"));
+            assertTrue(hold(game, 0, "2405").contains("GREET"));
         } finally {
             game.stop();
         }

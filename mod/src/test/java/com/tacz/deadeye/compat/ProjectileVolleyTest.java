@@ -23,6 +23,7 @@ import org.junit.jupiter.api.Test;
 
 import com.tacz.deadeye.Game;
 import com.tacz.deadeye.capability.DeadEyeProvider;
+import com.tacz.deadeye.client.DeadEyeController;
 import com.tacz.deadeye.network.ProjectileVolleyPacket;
 import com.tacz.deadeye.network.VolleyBeginPacket;
 import com.tacz.guns.entity.EntityKineticBullet;
@@ -30,12 +31,12 @@ import com.tacz.guns.init.ModItems;
 
 /** J9: bow, crossbow and trident volleys; J11: their hits land at launch, once, and Dead Eye shots fly without spread. */
 class ProjectileVolleyTest {
-    /** Holds the use key (right mouse) for the given ticks, then lets go. */
+    /** Holds the use key (right mouse) for the given ticks, then lets go; one more tick for the server to take a volley. */
     private static void draw(Game game, int ticks) {
         game.client.mouseClick(1, 1);
         game.tick(ticks);
         game.client.mouseClick(1, 0);
-        game.tick(1);
+        game.tick(2);
     }
 
     private static <T extends Entity> List<T> entities(Game game, Class<T> type) {
@@ -43,7 +44,7 @@ class ProjectileVolleyTest {
     }
 
     @Test
-    void bowReleaseSendsAnArrowToEachMarkThatHitsAtLaunch() {
+    void bowReleaseSendsAnArrowToEachMarkThatHitsAtLaunch() throws Exception {
         Game game = Marksman.start("Archer", 2, new ItemStack(Items.BOW));
         try {
             game.player.m_150109_().setItem(9, new ItemStack(Items.ARROW, 16));
@@ -60,10 +61,23 @@ class ProjectileVolleyTest {
             // Both are hurt while the arrows are still near the bow, and not again when they reach them.
             assertTrue(left.m_21223_() < 20.0F && right.m_21223_() < 20.0F);
             float leftHealth = left.m_21223_(), rightHealth = right.m_21223_();
-            game.tick(30);
+            Marksman.run(game, 1500); // the arrows fly on; the frames ease the camera through the marks
             assertEquals(leftHealth, left.m_21223_());
             assertEquals(rightHealth, right.m_21223_());
             assertFalse(DeadEyeProvider.getOrThrow(game.player).isActive());
+            assertFalse(DeadEyeController.isRecoilSuppressed(), "the client saw its volley end");
+
+            // A second volley in the same session fires the same way.
+            game.tapToggleKey();
+            Marksman.sweep(game, -20, 20);
+            mark = Marksman.mark();
+            draw(game, 5);
+            assertEquals(1, Marksman.of(Marksman.messagesSince(mark), ProjectileVolleyPacket.class).size());
+            assertEquals(List.of("completed"), Marksman.endReasons(mark));
+            assertEquals(12, game.player.m_150109_().m_8020_(9).getCount());
+            assertEquals(leftHealth - (20.0F - leftHealth), left.m_21223_(), 0.001F);
+            assertEquals(rightHealth - (20.0F - rightHealth), right.m_21223_(), 0.001F);
+            assertFalse(DeadEyeController.isRecoilSuppressed());
         } finally {
             game.stop();
         }
@@ -137,7 +151,7 @@ class ProjectileVolleyTest {
             draw(game, 20);
             Vec3 arrow = entities(game, AbstractArrow.class).get(0).m_20184_();
             assertEquals(0.0D, arrow.f_82479_, 1.0E-9D);
-            assertEquals(0.0D, arrow.f_82480_, 1.0E-9D);
+            assertEquals(-0.05D, arrow.f_82480_, 1.0E-9D, "level, less the one tick of gravity since");
         } finally {
             game.stop();
         }

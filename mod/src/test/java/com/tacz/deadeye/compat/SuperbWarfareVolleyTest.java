@@ -79,7 +79,7 @@ class SuperbWarfareVolleyTest {
             game.tick(1);
             game.client.keyPress(280, 0, 0, InputConstants.MOD_CONTROL);
             game.client.keyPress(InputConstants.KEY_LCONTROL, 0, 0, 0);
-            game.tick(1);
+            game.tick(2); // the release sends the request; the server takes it at its next tick
             assertTrue(DeadEyeProvider.get(game.player).resolve().orElseThrow().isEagleEyeActive());
         } finally {
             game.stop();

@@ -80,6 +80,7 @@ class WhitelistTest {
             assertEquals("Dead Eye whitelist updated; removed: Outlaw; deactivated 1 player(s)\n",
                     game.command(game.player, "/deadeye whitelist Outlaw"));
             assertFalse(DeadEyeProvider.getOrThrow(game.player).isActive());
+            game.client.tick();
             assertFalse(DeadEyeController.isActive());
             assertEquals("Dead Eye and Eagle Eye: not whitelisted", last(game.player.getActionBarLog()));
 
@@ -91,11 +92,12 @@ class WhitelistTest {
         }
     }
 
-    /** A short press and release of the toggle key, a tick each. */
+    /** A short press and release of the toggle key, a tick each, and a tick for the server's answer. */
     private static void tapToggle(Minecraft client) {
         client.keyPress(CAPS_LOCK, 0, 1, 0);
         tick(client);
         client.keyPress(CAPS_LOCK, 0, 0, 0);
+        tick(client);
         tick(client);
     }
 

@@ -23,7 +23,8 @@ import net.minecraftforge.server.ServerLifecycleHooks;
 
 /**
  * A channel of registered messages. Both ends live in this process: a message is encoded into a
- * FriendlyByteBuf, decoded by the receiving side's registration and handled there.
+ * FriendlyByteBuf, decoded by the receiving side's registration and handed to its handler, whose
+ * queued work (NetworkEvent.Context.enqueueWork) runs at the receiving side's next tick.
  */
 public class SimpleChannel {
     private record MessageType<MSG>(int id, Class<MSG> type, BiConsumer<MSG, FriendlyByteBuf> encoder,
