@@ -67,11 +67,14 @@ public final class Game {
      * A tap of the Dead Eye key (Caps Lock): pressed for a tick, released, one more tick (the client
      * sends its request), and one for the server's answer to reach the client.
      */
-    public void tapToggleKey() {
+    public void tapToggleKey() { tapToggleKey(client); }
+
+    /** The same tap on any client, a restarted world's too; its integrated server ticks with it. */
+    public static void tapToggleKey(Minecraft client) {
         client.keyPress(280, 0, 1, 0);
-        tick(1);
+        tick(client, 1);
         client.keyPress(280, 0, 0, 0);
-        tick(2);
+        tick(client, 2);
     }
 
     /** A new entity of the type standing dx to the side (+x) and dz ahead (+z) of the player. */
@@ -83,9 +86,11 @@ public final class Game {
     }
 
     /** One game tick: the server's, then the client's. */
-    public void tick(int ticks) {
+    public void tick(int ticks) { tick(client, ticks); }
+
+    private static void tick(Minecraft client, int ticks) {
         for (int i = 0; i < ticks; i++) {
-            server.tickServer();
+            client.m_91092_().tickServer();
             client.tick();
         }
     }

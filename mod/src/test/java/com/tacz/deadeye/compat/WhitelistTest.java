@@ -21,8 +21,6 @@ import com.tacz.deadeye.client.DeadEyeController;
 
 /** J18: with the whitelist on, only listed players may turn Dead Eye on, and the list outlives a restart. */
 class WhitelistTest {
-    private static final int CAPS_LOCK = 280;
-
     @Test
     void onlyListedPlayersToggleDeadEyeAndTheListSurvivesARestart() {
         Game game = Game.start("Drifter");
@@ -33,11 +31,11 @@ class WhitelistTest {
             game.player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.TRIDENT));
 
             assertEquals("Dead Eye whitelist enabled\n", game.command(admin, "/deadeye whitelist true"));
-            tapToggle(game.client);
+            game.tapToggleKey();
             assertFalse(DeadEyeProvider.getOrThrow(game.player).isActive(), "a player not listed cannot turn Dead Eye on");
 
             assertEquals("Dead Eye whitelist updated; added: Drifter\n", game.command(admin, "/deadeye whitelist Drifter"));
-            tapToggle(game.client);
+            game.tapToggleKey();
             assertTrue(DeadEyeProvider.getOrThrow(game.player).isActive());
             assertTrue(DeadEyeController.isActive());
             assertEquals("Dead Eye whitelist: enabled, players: Drifter\n", game.command(admin, "/deadeye whitelist"));
@@ -50,11 +48,11 @@ class WhitelistTest {
             stranger.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.TRIDENT));
             ServerPlayer drifter = restarted.m_6846_().placeNewPlayer("Drifter");
             restarted.m_6846_().op(drifter);
-            tapToggle(client);
+            Game.tapToggleKey(client);
             assertFalse(DeadEyeProvider.getOrThrow(stranger).isActive(), "the list is still on after the restart");
             assertEquals("Dead Eye whitelist: enabled, players: Drifter\n", command(restarted, drifter, "/deadeye whitelist"));
             command(restarted, drifter, "/deadeye whitelist Stranger");
-            tapToggle(client);
+            Game.tapToggleKey(client);
             assertTrue(DeadEyeProvider.getOrThrow(stranger).isActive());
         } finally {
             if (restarted != null) {
@@ -74,7 +72,7 @@ class WhitelistTest {
             game.player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.TRIDENT));
             game.command(game.player, "/deadeye whitelist Outlaw");
             game.command(game.player, "/deadeye whitelist true");
-            tapToggle(game.client);
+            game.tapToggleKey();
             assertTrue(DeadEyeProvider.getOrThrow(game.player).isActive());
 
             assertEquals("Dead Eye whitelist updated; removed: Outlaw; deactivated 1 player(s)\n",
@@ -85,25 +83,11 @@ class WhitelistTest {
             assertEquals("Dead Eye and Eagle Eye: not whitelisted", last(game.player.getActionBarLog()));
 
             game.command(game.player, "/deadeye whitelist false");
-            tapToggle(game.client);
+            game.tapToggleKey();
             assertTrue(DeadEyeProvider.getOrThrow(game.player).isActive(), "with the list off everybody may");
         } finally {
             game.stop();
         }
-    }
-
-    /** A short press and release of the toggle key, a tick each, and a tick for the server's answer. */
-    private static void tapToggle(Minecraft client) {
-        client.keyPress(CAPS_LOCK, 0, 1, 0);
-        tick(client);
-        client.keyPress(CAPS_LOCK, 0, 0, 0);
-        tick(client);
-        tick(client);
-    }
-
-    private static void tick(Minecraft client) {
-        client.m_91092_().tickServer();
-        client.tick();
     }
 
     private static String command(IntegratedServer server, ServerPlayer as, String line) {
