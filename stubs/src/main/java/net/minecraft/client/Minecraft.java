@@ -41,6 +41,7 @@ import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.network.simple.SimpleChannel;
 import net.minecraftforge.event.TickEvent;
 import org.joml.Matrix4f;
+import org.joml.Quaternionf;
 import org.joml.Vector4f;
 
 /**
@@ -243,9 +244,9 @@ public class Minecraft extends BlockableEventLoop {
         MinecraftForge.EVENT_BUS.post(fov);
 
         PoseStack cameraPose = new PoseStack();
-        cameraPose.m_85850_().m_252922_()
+        cameraPose.m_252781_(new Quaternionf()
                 .rotateX((float) Math.toRadians(camera.getXRot()))
-                .rotateY((float) Math.toRadians(camera.getYRot() + 180.0F));
+                .rotateY((float) Math.toRadians(camera.getYRot() + 180.0F)));
         Matrix4f projection = f_91063_.getProjectionMatrix(fov.getFOV(), window.getWidth(), window.getHeight());
         MinecraftForge.EVENT_BUS.post(new RenderLevelStageEvent(
                 RenderLevelStageEvent.Stage.AFTER_PARTICLES, cameraPose, projection, partialTick, camera));

@@ -966,13 +966,16 @@ public final class DeadEyeClient {
 
     private static void trailLine(VertexConsumer consumer, Matrix4f pose, Matrix3f normal,
                                   Vec3 start, Vec3 end) {
+        // The lines shader widens a segment across its normal, so the normal is the segment's
+        // direction.
+        Vec3 direction = end.m_82546_(start).m_82541_();
         consumer.m_252986_(pose, (float)start.f_82479_, (float)start.f_82480_, (float)start.f_82481_)
                 .m_6122_(0x46, 0xAA, 0xFF, 0xD2)
-                .m_252939_(normal, 0.0F, 1.0F, 0.0F)
+                .m_252939_(normal, (float)direction.f_82479_, (float)direction.f_82480_, (float)direction.f_82481_)
                 .m_5752_();
         consumer.m_252986_(pose, (float)end.f_82479_, (float)end.f_82480_, (float)end.f_82481_)
                 .m_6122_(0x5F, 0xCD, 0xFF, 0xEB)
-                .m_252939_(normal, 0.0F, 1.0F, 0.0F)
+                .m_252939_(normal, (float)direction.f_82479_, (float)direction.f_82480_, (float)direction.f_82481_)
                 .m_5752_();
     }
 

@@ -79,8 +79,8 @@ public final class EagleEyeManager {
             changed = true;
         }
         // While values are changing, state is sent only when f_19797_ is a multiple of 5, limiting
-        // packets to one every five ticks.
-        if (changed && player.f_19797_ % 5 == 0) {
+        // packets to one every five ticks, and once more when the cooldown has run out.
+        if (changed && (player.f_19797_ % 5 == 0 || !data.isEagleEyeActive() && data.getEagleEyeCooldownTicks() == 0)) {
             sendState(player, data, false);
         }
     }

@@ -1998,8 +1998,11 @@ public final class DeadEyeController {
             Vec3 from,
             Vec3 to
     ) {
-        vc.m_252986_(mat, (float) from.f_82479_, (float) from.f_82480_, (float) from.f_82481_).m_6122_(70, 170, 255, 210).m_252939_(nml, 0.0F, 1.0F, 0.0F).m_5752_();
-        vc.m_252986_(mat, (float) to.f_82479_, (float) to.f_82480_, (float) to.f_82481_).m_6122_(95, 205, 255, 235).m_252939_(nml, 0.0F, 1.0F, 0.0F).m_5752_();
+        // The lines shader widens a segment across its normal, so the normal is the segment's
+        // direction.
+        Vec3 dir = to.m_82546_(from).m_82541_();
+        vc.m_252986_(mat, (float) from.f_82479_, (float) from.f_82480_, (float) from.f_82481_).m_6122_(70, 170, 255, 210).m_252939_(nml, (float) dir.f_82479_, (float) dir.f_82480_, (float) dir.f_82481_).m_5752_();
+        vc.m_252986_(mat, (float) to.f_82479_, (float) to.f_82480_, (float) to.f_82481_).m_6122_(95, 205, 255, 235).m_252939_(nml, (float) dir.f_82479_, (float) dir.f_82480_, (float) dir.f_82481_).m_5752_();
     }
 
     private static boolean isSupportedWeapon(ItemStack stack) {

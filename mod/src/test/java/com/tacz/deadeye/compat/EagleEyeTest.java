@@ -8,9 +8,12 @@ import java.nio.file.Path;
 import java.util.List;
 
 import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.resources.sounds.SoundInstance;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.monster.Zombie;
+import org.joml.Vector3f;
 import org.junit.jupiter.api.Test;
 
 import com.tacz.deadeye.Game;
@@ -47,7 +50,16 @@ class EagleEyeTest {
                 walker.setPos(walker.m_20185_() + 0.25, walker.m_20186_(), walker.m_20189_());
                 game.tick(1);
             }
+            game.client.m_91269_().m_110104_().clearDrawn();
             GuiGraphics frame = game.client.renderFrame(frames.resolve("on.png"));
+            List<MultiBufferSource.Vertex> trail = game.client.m_91269_().m_110104_().getDrawn(RenderType.m_110504_());
+            assertFalse(trail.isEmpty());
+            for (int i = 0; i < trail.size(); i += 2) { // a walk on level ground: each segment's normal runs along it
+                MultiBufferSource.Vertex from = trail.get(i), to = trail.get(i + 1);
+                Vector3f along = new Vector3f(to.x() - from.x(), to.y() - from.y(), to.z() - from.z()).normalize();
+                assertEquals(1.0F, along.dot(from.normal()), 1.0E-3F);
+                assertEquals(1.0F, along.dot(to.normal()), 1.0E-3F);
+            }
             assertTrue(blueShaded(frame.getImage().getRGB(1, 1), plain), "the blue vignette");
             assertTrue(frame.getDrawnText().stream().anyMatch(text -> text.contains("Trail: Zombie")), "the trail under the crosshair");
             assertEquals(1, ambience2(game.client.m_91106_().getActive()), "the ambience2 loop");

@@ -13,8 +13,8 @@ import org.joml.Vector3f;
 public interface MultiBufferSource {
     VertexConsumer m_6299_(RenderType type); // getBuffer
 
-    /** One vertex as drawn: position after the pose matrix, and its colour. */
-    record Vertex(float x, float y, float z, int r, int g, int b, int a) { }
+    /** One vertex as drawn: position after the pose matrix, its colour, and its normal after the normal matrix. */
+    record Vertex(float x, float y, float z, int r, int g, int b, int a, Vector3f normal) { }
 
     /** Collects vertices per render type; `endBatch` hands a type's vertices over as drawn. */
     public static class BufferSource implements MultiBufferSource {
@@ -41,6 +41,7 @@ public interface MultiBufferSource {
     final class Recorder implements VertexConsumer {
         private final List<Vertex> out;
         private final Vector3f pos = new Vector3f();
+        private final Vector3f normal = new Vector3f();
         private int r = 255, g = 255, b = 255, a = 255;
 
         Recorder(List<Vertex> out) { this.out = out; }
@@ -53,7 +54,10 @@ public interface MultiBufferSource {
             this.r = r; this.g = g; this.b = b; this.a = a;
             return this;
         }
-        public VertexConsumer m_252939_(Matrix3f normal, float x, float y, float z) { return this; }
-        public void m_5752_() { out.add(new Vertex(pos.x, pos.y, pos.z, r, g, b, a)); }
+        public VertexConsumer m_252939_(Matrix3f matrix, float x, float y, float z) {
+            matrix.transform(x, y, z, normal);
+            return this;
+        }
+        public void m_5752_() { out.add(new Vertex(pos.x, pos.y, pos.z, r, g, b, a, new Vector3f(normal))); }
     }
 }
