@@ -82,8 +82,8 @@ final class DialogueLoader {
                 }
                 List<String> exchange = new ArrayList<>(6);
                 // Gathers up to six PLAYER/NPC lines and skips any others. index moves forward so
-                // those lines are not scanned again as headers.
-                while (++index < raw.size() && exchange.size() < 6) {
+                // those lines are not scanned again as headers, and stops on the sixth.
+                while (exchange.size() < 6 && ++index < raw.size()) {
                     String item = raw.get(index).trim();
                     if (item.startsWith("PLAYER:") || item.startsWith("NPC:")) {
                         exchange.add(parseLine(item));

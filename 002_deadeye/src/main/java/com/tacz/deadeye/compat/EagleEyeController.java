@@ -96,10 +96,10 @@ public final class EagleEyeController {
             data.setEagleEyeCooldownTicks(data.getEagleEyeCooldownTicks() - 1);
             changed = true;
         }
-        // State packets go out on every fifth tick only, so client counters can lag by up to 4
-        // ticks; for example, 100 remaining ticks may still show as 104. Changes made on other
-        // ticks are not sent until a later multiple of 5.
-        if (changed && player.f_19797_ % 5 == 0) {
+        // State packets go out on every fifth tick, so client counters can lag by up to 4 ticks;
+        // for example, 100 remaining ticks may still show as 104. The final state (inactive, no
+        // cooldown left) is sent on the tick it is reached, since nothing changes after it.
+        if (changed && (player.f_19797_ % 5 == 0 || !data.isEagleEyeActive() && data.getEagleEyeCooldownTicks() == 0)) {
             sendState(player, data, false);
         }
     }

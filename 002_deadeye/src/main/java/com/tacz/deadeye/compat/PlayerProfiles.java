@@ -38,6 +38,11 @@ public final class PlayerProfiles {
 	private static final Map<UUID, PlayerProfile> profiles = new HashMap<>();
 	private static boolean initialized;
 	private static String lastJson = "";
+	/**
+	 * Set by every reload and cleared by the save cycle, so a reload taken up by a join or a logout
+	 * still reaches the other online players.
+	 */
+	private static boolean reloadPending;
 
 	private PlayerProfiles() {
 	}
@@ -48,7 +53,9 @@ public final class PlayerProfiles {
 			return;
 		}
 		ensureLoaded();
-		boolean reloaded = reloadIfChanged();
+		reloadIfChanged();
+		boolean reloaded = reloadPending;
+		reloadPending = false;
 		for (ServerPlayer player : server.m_6846_().m_11314_()) {
 			DeadEyeProvider.ifPresent(player, holder -> {
 				DeadEyeData data = holder;
@@ -124,6 +131,7 @@ public final class PlayerProfiles {
 		// Clearing `initialized` makes the next call read the file from disk again.
 		initialized = false;
 		lastJson = "";
+		reloadPending = false;
 	}
 
 	public static Path profileFile() {
@@ -166,6 +174,7 @@ public final class PlayerProfiles {
 			}
 			parseProfiles(json);
 			lastJson = json;
+			reloadPending = true;
 			DeadEyeMod.LOGGER.info("Reloaded Dead Eye UUID profiles from {}", profilePath);
 			return true;
 		} catch (Exception exception) {

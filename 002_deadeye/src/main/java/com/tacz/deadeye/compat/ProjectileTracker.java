@@ -200,11 +200,14 @@ public final class ProjectileTracker
 
         Vec3 delta = target.m_82546_(projectile.m_20182_());
         double distance = delta.m_82553_();
-        // Within 0.18 blocks, m_146870_ is called and tracking ends, so the projectile never
-        // circles the point.
+        // Within 0.18 blocks, tracking ends, so the projectile never circles the point. It is
+        // discarded unless it is a trident, which flies on to be picked up or to return.
         if (distance < 0.18)
         {
-            projectile.m_146870_();
+            if (!(projectile instanceof ThrownTrident))
+            {
+                projectile.m_146870_();
+            }
             return true;
         }
 

@@ -97,6 +97,7 @@ public final class QuickDraw {
                 || player.m_5833_()
                 || !player.m_9236_().m_46472_().m_135782_().toString().equals(request.dimension)
                 || !WhitelistData.get(player.m_20194_()).isAllowed(player)
+                || !data.isDeadEyeInfinite() && (data.getMeter() <= 0.0F && data.getCore() <= 0.0F)
                 || data.isActive()
                 || data.isEagleEyeActive()
                 || DeadEyeUtil.hasVolley(player)

@@ -19,6 +19,7 @@ import org.junit.jupiter.api.Test;
 import com.tacz.deadeye.Game;
 import com.tacz.deadeye.capability.DeadEyeData;
 import com.tacz.deadeye.capability.DeadEyeProvider;
+import com.tacz.deadeye.network.EagleStateSync;
 
 /** J13: a tap of the toggle key with empty hands turns Eagle Eye on for its duration, then it cools down. */
 class EagleEyeTest {
@@ -71,7 +72,10 @@ class EagleEyeTest {
             assertEquals(60, data.getEagleEyeCooldownTicks(), "the config's 3 s cooldown");
             game.tick(5);
             assertEquals(0, ambience2(game.client.m_91106_().getActive()), "the loop ends with it");
+            int mark = Marksman.mark();
             game.tick(55);
+            List<EagleStateSync> states = Marksman.of(Marksman.messagesSince(mark), EagleStateSync.class);
+            assertEquals(0, states.get(states.size() - 1).cooldownTicks(), "the client is told the cooldown ran out");
 
             assertTrue(game.command(game.player, "/eagleeye infinite true").contains("Infinite true"));
             game.tapToggleKey();

@@ -125,8 +125,8 @@ class ProjectileVolleyTest {
             assertEquals(List.of("completed"), Marksman.endReasons(mark));
             assertEquals(1, entities(game, ThrownTrident.class).size());
             assertEquals(12.0F, zombie.m_21223_());
-            game.tick(20); // it is steered to the marked point and discarded there, without a second hit
-            assertTrue(entities(game, ThrownTrident.class).isEmpty());
+            game.tick(20); // it is steered to the marked point and flies on from there, without a second hit
+            assertEquals(1, entities(game, ThrownTrident.class).size(), "the trident is not lost");
             assertEquals(12.0F, zombie.m_21223_());
         } finally {
             game.stop();

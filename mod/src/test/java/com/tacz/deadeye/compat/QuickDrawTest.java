@@ -83,10 +83,23 @@ class QuickDrawTest {
     }
 
     @Test
-    void noGunOrNoAmmunitionIsRefused() {
+    void aSpentMeterNoAmmunitionOrNoGunIsRefused() {
         Game game = Game.start("Emptyhand");
         try {
             DeadEyeData data = DeadEyeProvider.getOrThrow(game.player);
+            game.player.m_150109_().setItem(4, ModItems.gun("tacz:test_rifle", 30, true));
+            game.client.keyPress(CAPS_LOCK, 0, 1, 0);
+            game.tick(20);
+            data.setMeter(0.0F); // spent while the draw waits
+            data.setCore(0.0F);
+            game.tick(40);
+            assertEquals(0, game.player.m_150109_().f_35977_);
+            assertFalse(data.isActive(), "no Dead Eye without meter or core");
+            game.client.keyPress(CAPS_LOCK, 0, 0, 0);
+            game.tick(1);
+            data.setMeter(100.0F);
+            data.setCore(100.0F);
+
             game.player.m_150109_().setItem(4, ModItems.gun("tacz:test_rifle", 0, false));
             game.client.keyPress(CAPS_LOCK, 0, 1, 0);
             game.tick(60);
