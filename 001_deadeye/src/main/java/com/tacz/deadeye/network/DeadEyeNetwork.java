@@ -53,8 +53,8 @@ public final class DeadEyeNetwork {
         CHANNEL.registerMessage(NEXT_ID.getAndIncrement(), C2SExecuteProjectileVolley.class,
             C2SExecuteProjectileVolley::encode, C2SExecuteProjectileVolley::decode,
             C2SExecuteProjectileVolley::handle, Optional.of(NetworkDirection.PLAY_TO_SERVER));
-        CHANNEL.registerMessage(NEXT_ID.getAndIncrement(), ToggleDeadEyePacket.class, ToggleDeadEyePacket::encode,
-            ToggleDeadEyePacket::decode, ToggleDeadEyePacket::handle, Optional.of(NetworkDirection.PLAY_TO_SERVER));
+        CHANNEL.registerMessage(NEXT_ID.getAndIncrement(), ToggleEagleEyePacket.class, ToggleEagleEyePacket::encode,
+            ToggleEagleEyePacket::decode, ToggleEagleEyePacket::handle, Optional.of(NetworkDirection.PLAY_TO_SERVER));
         CHANNEL.registerMessage(NEXT_ID.getAndIncrement(), S2CSync.class, S2CSync::encode, S2CSync::decode,
             S2CSync::handle, Optional.of(NetworkDirection.PLAY_TO_CLIENT));
         CHANNEL.registerMessage(NEXT_ID.getAndIncrement(), S2CLevelUp.class, S2CLevelUp::encode, S2CLevelUp::decode,
@@ -88,7 +88,7 @@ public final class DeadEyeNetwork {
     }
 
     public static void sendEagleToggle(boolean active) {
-        sendToServer(new ToggleDeadEyePacket(active));
+        sendToServer(new ToggleEagleEyePacket(active));
     }
 
     public static void sendExecuteVolley(

@@ -49,7 +49,7 @@ public final class NetworkHandler {
         CHANNEL.registerMessage(nextMessageId.getAndIncrement(), ProjectileVolleyPacket.class, ProjectileVolleyPacket::encode, ProjectileVolleyPacket::decode, ProjectileVolleyPacket::handle, Optional.of(NetworkDirection.PLAY_TO_SERVER));
         CHANNEL.registerMessage(nextMessageId.getAndIncrement(), SuperbWarfareVolleyPacket.class, SuperbWarfareVolleyPacket::encode, SuperbWarfareVolleyPacket::decode, SuperbWarfareVolleyPacket::handle, Optional.of(NetworkDirection.PLAY_TO_SERVER));
         CHANNEL.registerMessage(nextMessageId.getAndIncrement(), VehicleVolleyPacket.class, VehicleVolleyPacket::encode, VehicleVolleyPacket::decode, VehicleVolleyPacket::handle, Optional.of(NetworkDirection.PLAY_TO_SERVER));
-        CHANNEL.registerMessage(nextMessageId.getAndIncrement(), ToggleDeadEyePacket.class, ToggleDeadEyePacket::encode, ToggleDeadEyePacket::decode, ToggleDeadEyePacket::handle, Optional.of(NetworkDirection.PLAY_TO_SERVER));
+        CHANNEL.registerMessage(nextMessageId.getAndIncrement(), ToggleEagleEyePacket.class, ToggleEagleEyePacket::encode, ToggleEagleEyePacket::decode, ToggleEagleEyePacket::handle, Optional.of(NetworkDirection.PLAY_TO_SERVER));
         CHANNEL.registerMessage(nextMessageId.getAndIncrement(), QuickDrawRequest.class, QuickDrawRequest::encode, QuickDrawRequest::decode, QuickDrawRequest::handle, Optional.of(NetworkDirection.PLAY_TO_SERVER));
         CHANNEL.registerMessage(nextMessageId.getAndIncrement(), SelectTierRequest.class, SelectTierRequest::encode, SelectTierRequest::decode, SelectTierRequest::handle, Optional.of(NetworkDirection.PLAY_TO_SERVER));
         CHANNEL.registerMessage(nextMessageId.getAndIncrement(), NpcFocusPacket.class, NpcFocusPacket::encode, NpcFocusPacket::decode, NpcFocusPacket::handle, Optional.of(NetworkDirection.PLAY_TO_SERVER));
@@ -85,7 +85,7 @@ public final class NetworkHandler {
     }
 
     public static void sendEagleToggle(boolean enabled) {
-        sendToServer(new ToggleDeadEyePacket(enabled));
+        sendToServer(new ToggleEagleEyePacket(enabled));
     }
 
     public static void sendQuickDraw(boolean begin, int hotbarSlot) {
