@@ -1,5 +1,6 @@
 package com.tacz.deadeye.capability;
 
+import com.tacz.deadeye.compat.DeadEyeConstants;
 import com.tacz.deadeye.compat.DeadEyeTier;
 
 import net.minecraft.nbt.CompoundTag;
@@ -31,12 +32,12 @@ public final class DeadEyeData {
 
     private int hits;
     private int selectedTier = 1;
-    private float meter = 100.0F;
-    private float core = 100.0F;
+    private float meter = DeadEyeConstants.MAX_METER;
+    private float core = DeadEyeConstants.MAX_CORE;
     private long usageTicks;
     private boolean active;
     private boolean deadEyeInfinite;
-    private int eagleEyeMaxDurationTicks = 200;
+    private int eagleEyeMaxDurationTicks = DeadEyeConstants.DEFAULT_EAGLE_EYE_DURATION_TICKS;
     private boolean eagleEyeInfinite;
     private boolean simpleHud;
     private boolean quickDrawMultiple;
@@ -67,17 +68,17 @@ public final class DeadEyeData {
 
     public void setHits(int newHits) {
         // Negative counts become 0.
-        int max = Math.max(0, newHits);
-        if (hits != max) {
+        int clamped = Math.max(0, newHits);
+        if (hits != clamped) {
             DeadEyeTier unlockedTier = getUnlockedTier();
             // If the highest unlocked tier was selected, keep following it after the change.
             boolean wasSelected = selectedTier == unlockedTier.getNumber();
-            hits = max;
-            DeadEyeTier unlockedTier1 = getUnlockedTier();
+            hits = clamped;
+            DeadEyeTier newUnlockedTier = getUnlockedTier();
             // A selection that was not the top tier is kept, but it is lowered if it is now above
             // the unlocked tier. For example, selected 3 with hits dropping to the tier-2 range
             // gives 2.
-            selectedTier = wasSelected ? unlockedTier1.getNumber() : Math.min(selectedTier, unlockedTier1.getNumber());
+            selectedTier = wasSelected ? newUnlockedTier.getNumber() : Math.min(selectedTier, newUnlockedTier.getNumber());
             dirty = true;
         }
     }
@@ -96,9 +97,9 @@ public final class DeadEyeData {
 
     public void setMeter(float newMeter) {
         // NaN and infinities count as 0.
-        float m_14036_ = Mth.m_14036_(Float.isFinite(newMeter) ? newMeter : 0.0F, 0.0F, 100.0F);
-        if (Float.compare(meter, m_14036_) != 0) {
-            meter = m_14036_;
+        float clamped = Mth.m_14036_(Float.isFinite(newMeter) ? newMeter : 0.0F, 0.0F, DeadEyeConstants.MAX_METER);
+        if (Float.compare(meter, clamped) != 0) {
+            meter = clamped;
             dirty = true;
         }
     }
@@ -119,9 +120,9 @@ public final class DeadEyeData {
     }
 
     public void setCore(float newCore) {
-        float m_14036_ = Mth.m_14036_(Float.isFinite(newCore) ? newCore : 0.0F, 0.0F, 100.0F);
-        if (Float.compare(core, m_14036_) != 0) {
-            core = m_14036_;
+        float clamped = Mth.m_14036_(Float.isFinite(newCore) ? newCore : 0.0F, 0.0F, DeadEyeConstants.MAX_CORE);
+        if (Float.compare(core, clamped) != 0) {
+            core = clamped;
             dirty = true;
         }
     }
@@ -140,9 +141,9 @@ public final class DeadEyeData {
     public void setUsageTicks(long newUsageTicks) {
         // Never negative and capped at 9600, the point where getDrainLevel reaches its top level
         // (9600 / 2400 = 4, giving level 5).
-        long max = Math.max(0L, Math.min(9600L, newUsageTicks));
-        if (usageTicks != max) {
-            usageTicks = max;
+        long clamped = Math.max(0L, Math.min(9600L, newUsageTicks));
+        if (usageTicks != clamped) {
+            usageTicks = clamped;
             dirty = true;
         }
     }
@@ -153,24 +154,24 @@ public final class DeadEyeData {
 
     public int getDrainLevel() {
         // One level per 2400 ticks of use, from 1 to 5. For example, 5000 ticks gives 1 + 2 = 3.
-        return 1 + (int)Math.min(4L, usageTicks / 2400L);
+        return 1 + (int)Math.min(4L, usageTicks / DeadEyeConstants.USAGE_TICKS_PER_DRAIN_LEVEL);
     }
 
     public float getDrainPerTick(int level) {
-        int index = Mth.m_14045_(level, 1, 5) - 1;
+        int index = Mth.m_14045_(level, 1, DeadEyeConstants.MAX_DRAIN_LEVEL) - 1;
         float override = drainDurationOverrides[index];
         // An override of N seconds empties a full meter of 100 over N * 20 ticks. For example, 10
         // s gives 100 / 200 = 0.5 per tick.
-        return override > 0.0F ? 100.0F / (override * 20.0F) : com.tacz.deadeye.compat.DeadEyeConstants.drainPerTick(index + 1);
+        return override > 0.0F ? DeadEyeConstants.MAX_METER / (override * 20.0F) : DeadEyeConstants.drainPerTick(index + 1);
     }
 
     public float getDrainDurationSeconds(int level) {
         // Inverse of getDrainPerTick: 0.5 per tick gives 100 / (0.5 * 20) = 10 seconds.
-        return 100.0F / (getDrainPerTick(level) * 20.0F);
+        return DeadEyeConstants.MAX_METER / (getDrainPerTick(level) * 20.0F);
     }
 
     public void setDrainDurationSecondsOverride(int level, float seconds) {
-        int index = Mth.m_14045_(level, 1, 5) - 1;
+        int index = Mth.m_14045_(level, 1, DeadEyeConstants.MAX_DRAIN_LEVEL) - 1;
         // Non-finite or non-positive seconds clear the override to -1.
         float clamped = Float.isFinite(seconds) && seconds > 0.0F ? Mth.m_14036_(seconds, 1.0F, 3600.0F) : -1.0F;
         if (Float.compare(drainDurationOverrides[index], clamped) != 0) {
@@ -283,7 +284,7 @@ public final class DeadEyeData {
         setTier3RequirementOverride(-1);
         setTier4RequirementOverride(-1);
         setEagleEyeCooldownTicksOverride(-1);
-        for (int i = 1; i <= 5; i++) {
+        for (int i = 1; i <= DeadEyeConstants.MAX_DRAIN_LEVEL; i++) {
             setDrainDurationSecondsOverride(i, -1.0F);
         }
     }
@@ -298,20 +299,20 @@ public final class DeadEyeData {
             resetPassiveRegeneration();
             return;
         }
-        if (meter < 100.0F) {
+        if (meter < DeadEyeConstants.MAX_METER) {
             meterRegenTicks++;
-            if (meterRegenTicks >= 300) {
+            if (meterRegenTicks >= DeadEyeConstants.METER_REGEN_INTERVAL_TICKS) {
                 meterRegenTicks = 0;
-                addMeter(1.0F);
+                addMeter(DeadEyeConstants.PASSIVE_REGEN_AMOUNT);
             }
         } else {
             meterRegenTicks = 0;
         }
-        if (core < 100.0F) {
+        if (core < DeadEyeConstants.MAX_CORE) {
             coreRegenTicks++;
-            if (coreRegenTicks >= 600) {
+            if (coreRegenTicks >= DeadEyeConstants.CORE_REGEN_INTERVAL_TICKS) {
                 coreRegenTicks = 0;
-                addCore(1.0F);
+                addCore(DeadEyeConstants.PASSIVE_REGEN_AMOUNT);
             }
         } else {
             coreRegenTicks = 0;
@@ -353,9 +354,9 @@ public final class DeadEyeData {
     }
 
     public void setEagleEyeMaxDurationTicks(int value) {
-        int m_14045_ = Mth.m_14045_(value, 1, 72000);
-        if (eagleEyeMaxDurationTicks != m_14045_) {
-            eagleEyeMaxDurationTicks = m_14045_;
+        int clamped = Mth.m_14045_(value, 1, DeadEyeConstants.MAX_EAGLE_EYE_DURATION_TICKS);
+        if (eagleEyeMaxDurationTicks != clamped) {
+            eagleEyeMaxDurationTicks = clamped;
             dirty = true;
         }
     }
@@ -420,9 +421,9 @@ public final class DeadEyeData {
     }
 
     public void setEagleEyeRemainingTicks(int value) {
-        int max = Math.max(0, value);
-        if (eagleEyeRemainingTicks != max) {
-            eagleEyeRemainingTicks = max;
+        int clamped = Math.max(0, value);
+        if (eagleEyeRemainingTicks != clamped) {
+            eagleEyeRemainingTicks = clamped;
             dirty = true;
         }
     }
@@ -432,9 +433,9 @@ public final class DeadEyeData {
     }
 
     public void setEagleEyeCooldownTicks(int value) {
-        int max = Math.max(0, value);
-        if (eagleEyeCooldownTicks != max) {
-            eagleEyeCooldownTicks = max;
+        int clamped = Math.max(0, value);
+        if (eagleEyeCooldownTicks != clamped) {
+            eagleEyeCooldownTicks = clamped;
             dirty = true;
         }
     }
@@ -451,20 +452,20 @@ public final class DeadEyeData {
     public DeadEyeTier getTier() {
         // The stored selection is checked against the unlocked tier on every read, so lost hits or
         // raised requirements never expose a locked tier.
-        int m_14045_ = Mth.m_14045_(selectedTier, 1, getUnlockedTier().getNumber());
-        return DeadEyeTier.values()[m_14045_ - 1];
+        int tierNumber = Mth.m_14045_(selectedTier, 1, getUnlockedTier().getNumber());
+        return DeadEyeTier.values()[tierNumber - 1];
     }
 
     public void setSelectedTier(int value) {
-        int m_14045_ = Mth.m_14045_(value, 1, getUnlockedTier().getNumber());
-        if (selectedTier != m_14045_) {
-            selectedTier = m_14045_;
+        int clamped = Mth.m_14045_(value, 1, getUnlockedTier().getNumber());
+        if (selectedTier != clamped) {
+            selectedTier = clamped;
             dirty = true;
         }
     }
 
     public float getMeterFraction() {
-        return meter / 100.0F;
+        return meter / DeadEyeConstants.MAX_METER;
     }
 
     public boolean isDirty() {
@@ -526,10 +527,10 @@ public final class DeadEyeData {
      */
     public void applyPersistentNBT(CompoundTag tag) {
         hits = Math.max(0, tag.m_128451_(HITS_KEY));
-        float f = tag.m_128441_(METER_KEY) ? tag.m_128457_(METER_KEY) : 100.0F;
-        meter = Float.isFinite(f) ? Mth.m_14036_(f, 0.0F, 100.0F) : 0.0F;
-        float f1 = tag.m_128441_(CORE_KEY) ? tag.m_128457_(CORE_KEY) : 100.0F;
-        core = Float.isFinite(f1) ? Mth.m_14036_(f1, 0.0F, 100.0F) : 0.0F;
+        float storedMeter = tag.m_128441_(METER_KEY) ? tag.m_128457_(METER_KEY) : DeadEyeConstants.MAX_METER;
+        meter = Float.isFinite(storedMeter) ? Mth.m_14036_(storedMeter, 0.0F, DeadEyeConstants.MAX_METER) : 0.0F;
+        float storedCore = tag.m_128441_(CORE_KEY) ? tag.m_128457_(CORE_KEY) : DeadEyeConstants.MAX_CORE;
+        core = Float.isFinite(storedCore) ? Mth.m_14036_(storedCore, 0.0F, DeadEyeConstants.MAX_CORE) : 0.0F;
         // Goes through setUsageTicks so stored usage gets the same 0 to 9600 bounds as live
         // updates.
         setUsageTicks(tag.m_128441_(USAGE_TICKS_KEY) ? tag.m_128454_(USAGE_TICKS_KEY) : 0L);
@@ -538,9 +539,9 @@ public final class DeadEyeData {
             ? Mth.m_14045_(
                 tag.m_128451_(EAGLE_EYE_MAX_DURATION_KEY),
                 1,
-                72000
+                DeadEyeConstants.MAX_EAGLE_EYE_DURATION_TICKS
             )
-            : 200;
+            : DeadEyeConstants.DEFAULT_EAGLE_EYE_DURATION_TICKS;
         eagleEyeInfinite = tag.m_128471_(EAGLE_EYE_INFINITE_KEY);
         simpleHud = tag.m_128471_(SIMPLE_HUD_KEY);
         quickDrawMultiple = tag.m_128471_(QUICK_DRAW_MULTIPLE_KEY);
@@ -627,9 +628,9 @@ public final class DeadEyeData {
         if (!tag.m_128441_(key)) {
             return -1.0F;
         }
-        float m_128457_ = tag.m_128457_(key);
-        return Float.isFinite(m_128457_) && m_128457_ >= min
-            ? Mth.m_14036_(m_128457_, min, max)
+        float value = tag.m_128457_(key);
+        return Float.isFinite(value) && value >= min
+            ? Mth.m_14036_(value, min, max)
             : -1.0F;
     }
 
@@ -637,8 +638,8 @@ public final class DeadEyeData {
         if (!tag.m_128441_(key)) {
             return -1;
         }
-        int m_128451_ = tag.m_128451_(key);
+        int value = tag.m_128451_(key);
         // Like readFloatSetting, values below min become -1 instead of being raised to min.
-        return m_128451_ >= min ? Mth.m_14045_(m_128451_, min, max) : -1;
+        return value >= min ? Mth.m_14045_(value, min, max) : -1;
     }
 }

@@ -5,6 +5,7 @@ import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 import com.mojang.math.Axis;
 import com.tacz.deadeye.capability.DeadEyeProvider;
+import com.tacz.deadeye.compat.DeadEyeConstants;
 import com.tacz.deadeye.compat.DeadEyeTier;
 import com.tacz.deadeye.compat.DeadEyeUtil;
 import com.tacz.deadeye.compat.OptionalIntegrations;
@@ -138,12 +139,12 @@ public final class DeadEyeController {
     private static volatile Set<Integer> highlightedIds = Set.of();
     private static int hits;
     private static int selectedTier = 1;
-    private static float meter = 100.0F;
-    private static float core = 100.0F;
+    private static float meter = DeadEyeConstants.MAX_METER;
+    private static float core = DeadEyeConstants.MAX_CORE;
     private static long usageTicks;
-    private static boolean modeActive;
+    private static boolean accessAllowed;
     private static boolean ringHud;
-    private static boolean legendAllowed;
+    private static boolean quickDrawMultiple;
     private static boolean marstonSound;
     private static float meterRatio = 1.0F;
     private static float coreRatio = 1.0F;
@@ -177,17 +178,17 @@ public final class DeadEyeController {
     private static boolean toggleFired;
     private static boolean eagleToggleHeld;
 
-    private static @Nullable Double savedFov;
+    private static @Nullable Double originalGamma;
     /**
      * Key of the target last auto-marked on tier 2, so it is not marked again every frame.
      */
     private static String lastTargetKey;
 
     private static boolean eagleActive;
-    private static int eagleBuildup;
-    private static int eagleDecay;
-    private static int eagleDurationTicks = 20 * 10;
-    private static boolean eagleLocked;
+    private static int eagleRemainingTicks;
+    private static int eagleCooldownTicks;
+    private static int eagleDurationTicks = DeadEyeConstants.DEFAULT_EAGLE_EYE_DURATION_TICKS;
+    private static boolean eagleInfinite;
     private static int eagleFlashTicks;
     private static int tickCounter;
 
@@ -240,7 +241,7 @@ public final class DeadEyeController {
         // `lastMeterNanos` times `meterRate * currentDrainRate()`, kept within 0..100. With the
         // defaults 0.1 and 20 it drains 2 per second, so a full meter empties in 50 s. It does not
         // move while disengaged or infinite.
-        return Mth.m_14036_(engaged && !infinite ? meter - (float) (elapsed * drainPerSecond) : meter, 0.0F, 100.0F);
+        return Mth.m_14036_(engaged && !infinite ? meter - (float) (elapsed * drainPerSecond) : meter, 0.0F, DeadEyeConstants.MAX_METER);
     }
 
     public static float getCore() {
@@ -257,13 +258,13 @@ public final class DeadEyeController {
         // The core loses `0.01 * rate` per second while the meter lasts, then the full `drainRate`
         // once the meter is empty. Example with rate 20 and meterRate 0.1: 50 s of meter costs the
         // core 50 * 0.2 = 10, then 2 per second.
-        return Mth.m_14036_(core - (float) (meterSpent * 0.01F * rate) - (float) (coreElapsed * drainRate), 0.0F, 100.0F);
+        return Mth.m_14036_(core - (float) (meterSpent * DeadEyeConstants.CORE_USE_DRAIN_PER_TICK * rate) - (float) (coreElapsed * drainRate), 0.0F, DeadEyeConstants.MAX_CORE);
     }
 
     public static int getDrainLevel() {
         // Drain level rises by one every 2400 usage ticks (20 * 60 * 2) and is capped at 5.
         // Example: 5000 ticks gives 1 + 2 = 3.
-        return 1 + (int) Math.min(4L, usageTicks / (20L * 60L * 2L));
+        return 1 + (int) Math.min(4L, usageTicks / DeadEyeConstants.USAGE_TICKS_PER_DRAIN_LEVEL);
     }
 
     public static DeadEyeTier getTier() {
@@ -303,19 +304,19 @@ public final class DeadEyeController {
     }
 
     public static boolean isActive() {
-        return modeActive && engaged && (getMeter() > 0.0F || getCore() > 0.0F);
+        return accessAllowed && engaged && (getMeter() > 0.0F || getCore() > 0.0F);
     }
 
     public static boolean isRecoilSuppressed() {
-        return modeActive && (isActive() || volleyPending);
+        return accessAllowed && (isActive() || volleyPending);
     }
 
     public static boolean isHighlighted(Entity entity) {
-        return modeActive && engaged && highlightedIds.contains(entity.m_19879_());
+        return accessAllowed && engaged && highlightedIds.contains(entity.m_19879_());
     }
 
     public static boolean isEagleEyeActive() {
-        return modeActive && eagleActive;
+        return accessAllowed && eagleActive;
     }
 
     public static boolean isQuickDrawCharging() {
@@ -364,7 +365,7 @@ public final class DeadEyeController {
     }
 
     public static boolean isEagleHighlighted(Entity entity) {
-        if (!modeActive || !eagleActive || !(entity instanceof LivingEntity) || !entity.m_6084_()) {
+        if (!accessAllowed || !eagleActive || !(entity instanceof LivingEntity) || !entity.m_6084_()) {
             return false;
         }
         var player = Minecraft.m_91087_().f_91074_;
@@ -379,7 +380,7 @@ public final class DeadEyeController {
 
     public static boolean tryExecuteVolley() {
         var player = Minecraft.m_91087_().f_91074_;
-        if (!modeActive || player == null || !isActive() || volleyPending || markers.isEmpty()
+        if (!accessAllowed || player == null || !isActive() || volleyPending || markers.isEmpty()
                 || getTier() == DeadEyeTier.TIER_1) {
             return false;
         }
@@ -405,7 +406,7 @@ public final class DeadEyeController {
         var player = minecraft.f_91074_;
         var vehicleWeapon = player == null ? null : OptionalIntegrations.superbVehicleWeapon(player);
         boolean handheldSuperb = player != null && OptionalIntegrations.isSuperbGun(player.m_21205_());
-        if (!modeActive || player == null || minecraft.f_91080_ != null || !isActive() || volleyPending
+        if (!accessAllowed || player == null || minecraft.f_91080_ != null || !isActive() || volleyPending
                 || markers.isEmpty() || getTier() == DeadEyeTier.TIER_1
                 || (!handheldSuperb && vehicleWeapon == null)) {
             return false;
@@ -440,7 +441,7 @@ public final class DeadEyeController {
 
     public static boolean tryExecuteProjectileVolley(boolean crossbowMode) {
         var player = Minecraft.m_91087_().f_91074_;
-        if (!modeActive || player == null || !isActive() || volleyPending || markers.isEmpty()
+        if (!accessAllowed || player == null || !isActive() || volleyPending || markers.isEmpty()
                 || getTier() == DeadEyeTier.TIER_1) {
             return false;
         }
@@ -480,9 +481,9 @@ public final class DeadEyeController {
             long usageValue,
             boolean engagedValue,
             boolean infiniteValue,
-            boolean modeValue,
+            boolean accessAllowedValue,
             boolean ringValue,
-            boolean legendValue,
+            boolean quickDrawMultipleValue,
             boolean marstonValue,
             int tier2Value,
             int tier3Value,
@@ -491,22 +492,22 @@ public final class DeadEyeController {
         // Captured before any field changes so a tier change caused by this sync can be detected
         // after it.
         DeadEyeTier previousTier = getTier();
-        modeActive = modeValue;
+        accessAllowed = accessAllowedValue;
         hits = Math.max(0, hitsValue);
         selectedTier = Mth.m_14045_(tierValue, 1, 4);
-        meter = Mth.m_14036_(Float.isFinite(meterValue) ? meterValue : 0.0F, 0.0F, 100.0F);
-        core = Mth.m_14036_(Float.isFinite(coreValue) ? coreValue : 0.0F, 0.0F, 100.0F);
+        meter = Mth.m_14036_(Float.isFinite(meterValue) ? meterValue : 0.0F, 0.0F, DeadEyeConstants.MAX_METER);
+        core = Mth.m_14036_(Float.isFinite(coreValue) ? coreValue : 0.0F, 0.0F, DeadEyeConstants.MAX_CORE);
         usageTicks = Math.max(0L, usageValue);
         infinite = infiniteValue;
         ringHud = ringValue;
-        legendAllowed = legendValue;
+        quickDrawMultiple = quickDrawMultipleValue;
         boolean marstonChanged = marstonSound != marstonValue;
         marstonSound = marstonValue;
         if (marstonChanged) {
             clearDrainOverlay();
         }
-        meterRatio = meter / 100.0F;
-        coreRatio = core / 100.0F;
+        meterRatio = meter / DeadEyeConstants.MAX_METER;
+        coreRatio = core / DeadEyeConstants.MAX_CORE;
         // Forces the thresholds to be strictly increasing and at least 1, whatever the server
         // sends. Example: 0, 0, 0 becomes 1, 2, 3.
         tier2Hits = Math.max(1, tier2Value);
@@ -524,13 +525,13 @@ public final class DeadEyeController {
             lastTargetKey = null;
             clearCameraSnap();
         }
-        // Engagement is accepted only when the mode is on and some meter or core remains. Going
+        // Engagement is accepted only when access is allowed and some meter or core remains. Going
         // through `setEngaged` plays the start or end sound and cleans up on disengage.
-        setEngaged(modeActive && engagedValue && (meter > 0.0F || core > 0.0F));
-        if (!modeActive) {
+        setEngaged(accessAllowed && engagedValue && (meter > 0.0F || core > 0.0F));
+        if (!accessAllowed) {
             eagleActive = false;
-            eagleBuildup = 0;
-            eagleDecay = 0;
+            eagleRemainingTicks = 0;
+            eagleCooldownTicks = 0;
             eagleFlashTicks = 0;
             highlightedIds = Set.of();
             lastTargetKey = null;
@@ -540,7 +541,7 @@ public final class DeadEyeController {
             clearCameraSnap();
             clearTrails();
             trailHoverName = null;
-            restoreFov();
+            restoreGamma();
             clearDrainOverlay();
             clearEagleOverlay();
             var screenMinecraft = Minecraft.m_91087_();
@@ -565,17 +566,17 @@ public final class DeadEyeController {
         }
     }
 
-    public static void handleLevelUp(int level) {
-        if (modeActive) {
+    public static void handleLevelUp(int tier) {
+        if (accessAllowed) {
             levelUpUntil = Util.m_137550_() + 1150L;
         }
     }
 
-    public static void handleEagleState(boolean active, int buildup, int decay, int durationTicks, boolean locked, boolean flash) {
-        if (!modeActive) {
+    public static void handleEagleState(boolean active, int remainingTicks, int cooldownTicks, int durationTicks, boolean infiniteEagle, boolean rejectedPulse) {
+        if (!accessAllowed) {
             eagleActive = false;
-            eagleBuildup = 0;
-            eagleDecay = 0;
+            eagleRemainingTicks = 0;
+            eagleCooldownTicks = 0;
             eagleFlashTicks = 0;
             clearEagleOverlay();
             trailHoverName = null;
@@ -586,12 +587,12 @@ public final class DeadEyeController {
         if (becameActive) {
             trailBlockCache.clear();
         }
-        eagleBuildup = Math.max(0, buildup);
-        eagleDecay = Math.max(0, decay);
+        eagleRemainingTicks = Math.max(0, remainingTicks);
+        eagleCooldownTicks = Math.max(0, cooldownTicks);
         eagleDurationTicks = Math.max(1, durationTicks);
-        eagleLocked = locked;
-        if (flash) {
-            eagleFlashTicks = 7;
+        eagleInfinite = infiniteEagle;
+        if (rejectedPulse) {
+            eagleFlashTicks = DeadEyeConstants.EAGLE_EYE_REJECT_FLASH_TICKS;
             Minecraft.m_91087_().m_91106_().m_120367_(SimpleSoundInstance.m_119752_(ModSounds.AMBIENCE2.get(), 1.0F));
         }
         if (!eagleActive) {
@@ -668,17 +669,17 @@ public final class DeadEyeController {
             reset();
             return;
         }
-        if (!modeActive) {
-            // Queued presses are consumed while the mode is off so they do not fire all at once
-            // when it turns on.
+        if (!accessAllowed) {
+            // Queued presses are consumed while access is denied so they do not fire all at once
+            // when it is allowed.
             while (TOGGLE_KEY.m_90859_()) {
-                // Drain queued presses while the mode is off.
+                // Drain queued presses while access is denied.
             }
             while (VEHICLE_EAGLE_KEY.m_90859_()) {
-                // Drain queued presses while the mode is off.
+                // Drain queued presses while access is denied.
             }
             while (INFO_KEY.m_90859_()) {
-                // Drain queued presses while the mode is off.
+                // Drain queued presses while access is denied.
             }
             if (engaged) {
                 setEngaged(false);
@@ -689,7 +690,7 @@ public final class DeadEyeController {
             clearCameraSnap();
             clearTrails();
             trailHoverName = null;
-            restoreFov();
+            restoreGamma();
             clearDrainOverlay();
             clearEagleOverlay();
             stopQuickDraw(false);
@@ -703,8 +704,8 @@ public final class DeadEyeController {
         tickCounter++;
         updateQuickDraw(player);
         checkFastDraw(player);
-        meterRatio = getMeter() / 100.0F;
-        coreRatio = getCore() / 100.0F;
+        meterRatio = getMeter() / DeadEyeConstants.MAX_METER;
+        coreRatio = getCore() / DeadEyeConstants.MAX_CORE;
         // Trails are sampled every 4 ticks while eagle eye is active and every 10 ticks otherwise.
         int trailTickInterval = eagleActive ? 4 : 10;
         if (tickCounter % trailTickInterval == 0) {
@@ -727,8 +728,8 @@ public final class DeadEyeController {
             // Drain queued presses; the hold state is read below.
         }
         boolean vehicleEagleHeld = VEHICLE_EAGLE_KEY.m_90857_();
-        boolean sneakHeld = vehicleEagleHeld && Screen.m_96637_();
-        if (!eagleToggleHeld && sneakHeld) {
+        boolean eagleChordHeld = vehicleEagleHeld && Screen.m_96637_();
+        if (!eagleToggleHeld && eagleChordHeld) {
             eagleToggleHeld = true;
         }
         if (eagleToggleHeld) {
@@ -763,14 +764,14 @@ public final class DeadEyeController {
             lastMeterNanos = System.nanoTime();
             setEngaged(false);
         }
-        // Zoom and drain sound are applied only while the quick draw is not charging. When the
+        // Gamma and drain sound are applied only while the quick draw is not charging. When the
         // mode is inactive they are always undone.
         if (isActive() && !quickDrawCharging) {
-            applyZoomFov();
+            applyGamma();
             updateDrainOverlay();
         } else if (!isActive()) {
             highlightedIds = Set.of();
-            restoreFov();
+            restoreGamma();
             clearDrainOverlay();
         }
         if (eagleActive) {
@@ -991,7 +992,7 @@ public final class DeadEyeController {
         }
         // Ctrl+Tab is checked directly as well as through `INFO_KEY`, so the screen opens from the
         // raw key event too.
-        if (modeActive && key.getAction() == InputConstants.PRESS
+        if (accessAllowed && key.getAction() == InputConstants.PRESS
                 && key.getKey() == InputConstants.KEY_TAB
                 && (key.getModifiers() & InputConstants.MOD_CONTROL) != 0) {
             openDeadEyeScreen();
@@ -1033,7 +1034,7 @@ public final class DeadEyeController {
                 && getTier() == DeadEyeTier.TIER_4
                 && isActive()
                 && !volleyPending
-                && acquireTargets(legendAllowed, false, "Legend");
+                && acquireTargets(quickDrawMultiple, false, "Legend");
     }
 
     /**
@@ -1051,13 +1052,13 @@ public final class DeadEyeController {
     public static void applyFirstPersonCameraSnap(ViewportEvent.ComputeCameraAngles event) {
         var minecraft = Minecraft.m_91087_();
         var player = minecraft.f_91074_;
-        if (!modeActive || player == null || aimWaypoints.isEmpty()
+        if (!accessAllowed || player == null || aimWaypoints.isEmpty()
                 || !minecraft.f_91066_.m_92176_().m_90612_()
                 || event.getCamera().m_90592_() != player) {
-            // The snap is cleared only when the mode is off, the player is gone, or the
+            // The snap is cleared only when access is denied, the player is gone, or the
             // camera-type check fails. Other cases, such as a different camera entity, just skip
             // this frame and keep the waypoints.
-            if (!modeActive || player == null || !minecraft.f_91066_.m_92176_().m_90612_()) {
+            if (!accessAllowed || player == null || !minecraft.f_91066_.m_92176_().m_90612_()) {
                 clearCameraSnap();
             }
             return;
@@ -1106,7 +1107,7 @@ public final class DeadEyeController {
         if (event.getStage() != RenderLevelStageEvent.Stage.AFTER_PARTICLES) {
             return;
         }
-        if (!modeActive) {
+        if (!accessAllowed) {
             highlightedIds = Set.of();
             trailHoverName = null;
             return;
@@ -1140,7 +1141,7 @@ public final class DeadEyeController {
     @SubscribeEvent
     public static void onRenderGui(RenderGuiEvent.Post event) {
         var minecraft = Minecraft.m_91087_();
-        if (!modeActive || minecraft.f_91074_ == null || minecraft.f_91066_.f_92062_) {
+        if (!accessAllowed || minecraft.f_91074_ == null || minecraft.f_91066_.f_92062_) {
             return;
         }
         GuiGraphics graphics = event.getGuiGraphics();
@@ -1155,7 +1156,7 @@ public final class DeadEyeController {
             drawDeadEyeVignette(graphics, width, height, quickDrawProgress * quickDrawProgress * (3.0F - 2.0F * quickDrawProgress));
         }
         if (eagleActive || eagleFlashTicks > 0) {
-            drawEngagedVignette(graphics, width, height);
+            drawEagleVignette(graphics, width, height);
         }
         drawMarkerTicks(graphics, width, height);
         if (eagleActive && trailHoverName != null) {
@@ -1184,7 +1185,7 @@ public final class DeadEyeController {
                     marstonSound ? ModSounds.MARSTON_END.get() : ModSounds.END.get(), 1.0F));
             highlightedIds = Set.of();
             lastTargetKey = null;
-            restoreFov();
+            restoreGamma();
             clearDrainOverlay();
             // Markers are kept while a volley is pending because the server's shot and end
             // messages refer to them by id.
@@ -1202,12 +1203,12 @@ public final class DeadEyeController {
         engaged = false;
         hits = 0;
         selectedTier = 1;
-        meter = 100.0F;
-        core = 100.0F;
+        meter = DeadEyeConstants.MAX_METER;
+        core = DeadEyeConstants.MAX_CORE;
         usageTicks = 0L;
-        modeActive = false;
+        accessAllowed = false;
         ringHud = false;
-        legendAllowed = false;
+        quickDrawMultiple = false;
         marstonSound = false;
         meterRatio = 1.0F;
         coreRatio = 1.0F;
@@ -1224,10 +1225,10 @@ public final class DeadEyeController {
         volleyPending = false;
         activeVolleyId = -1;
         eagleActive = false;
-        eagleBuildup = 0;
-        eagleDecay = 0;
-        eagleDurationTicks = 20 * 10;
-        eagleLocked = false;
+        eagleRemainingTicks = 0;
+        eagleCooldownTicks = 0;
+        eagleDurationTicks = DeadEyeConstants.DEFAULT_EAGLE_EYE_DURATION_TICKS;
+        eagleInfinite = false;
         eagleFlashTicks = 0;
         clearTrails();
         trailEntities.clear();
@@ -1246,12 +1247,12 @@ public final class DeadEyeController {
         clearQuickDrawOverlay();
         clearEagleOverlay();
         clearDrainOverlay();
-        restoreFov();
+        restoreGamma();
     }
 
     private static void openDeadEyeScreen() {
         var minecraft = Minecraft.m_91087_();
-        if (modeActive && minecraft.f_91074_ != null && !(minecraft.f_91080_ instanceof DeadEyeScreen)) {
+        if (accessAllowed && minecraft.f_91074_ != null && !(minecraft.f_91080_ instanceof DeadEyeScreen)) {
             minecraft.m_91152_(new DeadEyeScreen());
         }
     }
@@ -1259,9 +1260,9 @@ public final class DeadEyeController {
     private static void registerVolleyTargets(int[] markerIds) {
         var minecraft = Minecraft.m_91087_();
         var player = minecraft.f_91074_;
-        // The aim snap is built only with the mode on, a player present, the camera-type check
+        // The aim snap is built only with access allowed, a player present, the camera-type check
         // passing and at least one marker id.
-        if (!modeActive || player == null || markerIds.length == 0
+        if (!accessAllowed || player == null || markerIds.length == 0
                 || !minecraft.f_91066_.m_92176_().m_90612_()) {
             clearCameraSnap();
             return;
@@ -1431,7 +1432,7 @@ public final class DeadEyeController {
         if (allowThree) {
             int accepted = 0;
             for (TargetCandidate candidate : candidates) {
-                if (accepted >= 3 || markers.size() >= 16) {
+                if (accepted >= 3 || markers.size() >= DeadEyeConstants.MAX_MARKERS) {
                     break;
                 }
                 if (addTarget(candidate, level, player)) {
@@ -1440,7 +1441,7 @@ public final class DeadEyeController {
             }
             return markers.size() > before;
         }
-        for (int i = 0; i < 3 && markers.size() < 16; i++) {
+        for (int i = 0; i < 3 && markers.size() < DeadEyeConstants.MAX_MARKERS; i++) {
             addTarget(candidates.get(0), level, player);
         }
         return markers.size() > before;
@@ -1500,7 +1501,7 @@ public final class DeadEyeController {
         var player = minecraft.f_91074_;
         var level = minecraft.f_91073_;
         // Marking stops at 16 markers.
-        if (player == null || level == null || markers.size() >= 16) {
+        if (player == null || level == null || markers.size() >= DeadEyeConstants.MAX_MARKERS) {
             return false;
         }
         net.minecraft.client.Camera camera = minecraft.f_91063_.m_109153_();
@@ -1931,7 +1932,7 @@ public final class DeadEyeController {
             return;
         }
         var buffers = mc.m_91269_().m_110104_();
-        var vc = buffers.m_6299_(RenderType.m_110504_());
+        var vertexConsumer = buffers.m_6299_(RenderType.m_110504_());
         Vec3 cam = camera.m_90583_();
         Vector3f look = camera.m_253058_();
         double lookLen = Math.sqrt(look.x() * look.x() + look.y() * look.y() + look.z() * look.z());
@@ -1943,7 +1944,7 @@ public final class DeadEyeController {
         stack.m_85836_();
         stack.m_85837_(-cam.f_82479_, -cam.f_82480_, -cam.f_82481_);
         Matrix4f mat = stack.m_85850_().m_252922_();
-        Matrix3f nml = stack.m_85850_().m_252943_();
+        Matrix3f normalMatrix = stack.m_85850_().m_252943_();
 
         for (TrailHistory history : trailHistories.values()) {
             TrailPoint newest = history.points.peekLast();
@@ -1965,7 +1966,7 @@ public final class DeadEyeController {
                 index++;
                 if (!shouldDraw) continue;
                 if (previous != null && connectedAlongPath) {
-                    addTrailSegment(vc, mat, nml, previous.position, point.position);
+                    addTrailSegment(vertexConsumer, mat, normalMatrix, previous.position, point.position);
                 }
                 double dx = point.position.f_82479_ - cam.f_82479_;
                 double dy = point.position.f_82480_ - cam.f_82480_;
@@ -1992,17 +1993,17 @@ public final class DeadEyeController {
     }
 
     private static void addTrailSegment(
-            VertexConsumer vc,
+            VertexConsumer vertexConsumer,
             Matrix4f mat,
-            Matrix3f nml,
+            Matrix3f normalMatrix,
             Vec3 from,
             Vec3 to
     ) {
         // The lines shader widens a segment across its normal, so the normal is the segment's
         // direction.
         Vec3 dir = to.m_82546_(from).m_82541_();
-        vc.m_252986_(mat, (float) from.f_82479_, (float) from.f_82480_, (float) from.f_82481_).m_6122_(70, 170, 255, 210).m_252939_(nml, (float) dir.f_82479_, (float) dir.f_82480_, (float) dir.f_82481_).m_5752_();
-        vc.m_252986_(mat, (float) to.f_82479_, (float) to.f_82480_, (float) to.f_82481_).m_6122_(95, 205, 255, 235).m_252939_(nml, (float) dir.f_82479_, (float) dir.f_82480_, (float) dir.f_82481_).m_5752_();
+        vertexConsumer.m_252986_(mat, (float) from.f_82479_, (float) from.f_82480_, (float) from.f_82481_).m_6122_(70, 170, 255, 210).m_252939_(normalMatrix, (float) dir.f_82479_, (float) dir.f_82480_, (float) dir.f_82481_).m_5752_();
+        vertexConsumer.m_252986_(mat, (float) to.f_82479_, (float) to.f_82480_, (float) to.f_82481_).m_6122_(95, 205, 255, 235).m_252939_(normalMatrix, (float) dir.f_82479_, (float) dir.f_82480_, (float) dir.f_82481_).m_5752_();
     }
 
     private static boolean isSupportedWeapon(ItemStack stack) {
@@ -2035,7 +2036,7 @@ public final class DeadEyeController {
         }
     }
 
-    private static void drawEngagedVignette(GuiGraphics graphics, int width, int height) {
+    private static void drawEagleVignette(GuiGraphics graphics, int width, int height) {
         graphics.m_280509_(0, 0, width, height, 0x1F257EDB);
         int ring = Math.max(22, Math.min(width, height) / 11);
         for (int i = 0; i < 8; i++) {
@@ -2065,8 +2066,8 @@ public final class DeadEyeController {
         top = Mth.m_14045_(top, 12, Math.max(12, height - 8));
 
         float meterPct = getMeter();
-        float meterRatio = meterPct / 100.0F;
-        float coreRatio = getCore() / 100.0F;
+        float meterRatio = meterPct / DeadEyeConstants.MAX_METER;
+        float coreRatio = getCore() / DeadEyeConstants.MAX_CORE;
         graphics.m_280509_(left, top - 4, left + barWidth, top - 2, 0xFF310708);
         int coreWidth = Mth.m_14143_(barWidth * coreRatio);
         if (coreWidth > 0) {
@@ -2089,16 +2090,16 @@ public final class DeadEyeController {
         int x = Mth.m_14045_(20 + HudConfig.HUD_OFFSET_X.get(), outerRadius + 1, Math.max(outerRadius + 1, width - outerRadius - 1));
         int y = Mth.m_14045_(height - 22 + HudConfig.HUD_OFFSET_Y.get(), outerRadius + 1, Math.max(outerRadius + 1, height - outerRadius - 1));
         // The ring reads the ratios cached on the last tick, not live values like the bar HUD.
-        float metRatio = meterRatio;
-        float crRatio = coreRatio;
+        float cachedMeterRatio = meterRatio;
+        float cachedCoreRatio = coreRatio;
 
         // Draw the rings as one managed batch.
         graphics.m_286007_(() -> {
             // Outer ring shows the core, inner ring the meter.
             drawRing(graphics, x, y, 14, 3, 1.0F, 0xFF310708);
-            drawRing(graphics, x, y, 14, 3, crRatio, 0xFFE3262E);
+            drawRing(graphics, x, y, 14, 3, cachedCoreRatio, 0xFFE3262E);
             drawRing(graphics, x, y, 10, 3, 1.0F, 0xFF3B2A18);
-            drawRing(graphics, x, y, 10, 3, metRatio, HIGHLIGHT_COLOR);
+            drawRing(graphics, x, y, 10, 3, cachedMeterRatio, HIGHLIGHT_COLOR);
             drawDisc(graphics, x, y, 6, 0xE619120C);
             drawCrossMark(graphics, x, y, engaged ? 0xFFFFD27A : 0xFFB69161);
         });
@@ -2162,22 +2163,22 @@ public final class DeadEyeController {
         graphics.m_280509_(0, 0, width, height, Mth.m_14045_((int) (170.0F * progress * progress), 0, 170) << 24 | 0x00E09A2D);
     }
 
-    private static void applyZoomFov() {
+    private static void applyGamma() {
         var minecraft = Minecraft.m_91087_();
-        // The user's FOV is saved only once per zoom, so repeated calls do not overwrite it with
-        // the zoomed value.
-        if (savedFov == null) {
-            savedFov = minecraft.f_91066_.m_231927_().m_231551_();
+        // The user's gamma is saved only once per activation, so repeated calls do not overwrite it
+        // with the raised value.
+        if (originalGamma == null) {
+            originalGamma = minecraft.f_91066_.m_231927_().m_231551_();
         }
         ((OptionInstanceAccessor) minecraft.f_91066_.m_231927_()).taczDeadEye$setValue(1.5D);
     }
 
-    private static void restoreFov() {
-        if (savedFov == null) {
+    private static void restoreGamma() {
+        if (originalGamma == null) {
             return;
         }
-        ((OptionInstanceAccessor) Minecraft.m_91087_().f_91066_.m_231927_()).taczDeadEye$setValue(savedFov);
-        savedFov = null;
+        ((OptionInstanceAccessor) Minecraft.m_91087_().f_91066_.m_231927_()).taczDeadEye$setValue(originalGamma);
+        originalGamma = null;
     }
 
     private static void updateDrainOverlay() {
@@ -2203,10 +2204,10 @@ public final class DeadEyeController {
         // while the meter lasts. Example at rate 0.1: meterSeconds 1000, coreSeconds 1000 + 90 /
         // 0.1 = 1900.
         double coreSeconds = meterSeconds + Math.max(0.0D, 100.0D - meterSeconds * 0.01F) / rate;
-        double elapsedMet = getMeter() / rate;
-        double elapsedCore = elapsedMet + Math.max(0.0D, getCore() - elapsedMet * 0.01F) / rate;
+        double remainingMeterSeconds = getMeter() / rate;
+        double remainingCoreSeconds = remainingMeterSeconds + Math.max(0.0D, getCore() - remainingMeterSeconds * 0.01F) / rate;
         // A full meter and core give 0, and both empty give 1.
-        return (float) Mth.m_14008_(1.0D - elapsedCore / Math.max(1.0D, coreSeconds), 0.0D, 1.0D);
+        return (float) Mth.m_14008_(1.0D - remainingCoreSeconds / Math.max(1.0D, coreSeconds), 0.0D, 1.0D);
     }
 
     private static void clearDrainOverlay() {

@@ -36,9 +36,6 @@ import net.minecraftforge.fml.common.Mod;
 public final class DeadEyeHandler {
    private static final String CATEGORY = "key.categories.tacz_deadeye";
    private static final double REACH = 6.0;
-   /**
-    * The inline 6.0, 36.0, 4 and 5 below duplicate these constants and must change together.
-    */
    private static final double REACH_SQUARED = 36.0;
    private static final int COOLDOWN_TICKS = 4;
    private static final int FOCUS_DELAY_TICKS = 5;
@@ -46,10 +43,10 @@ public final class DeadEyeHandler {
     * Defaults are GLFW key codes 82 (R) and 70 (F).
     */
    public static final KeyMapping GREET_KEY = new KeyMapping(
-      "key.tacz_deadeye.npc_greet", KeyConflictContext.IN_GAME, KeyModifier.NONE, InputConstants.Type.KEYSYM, 82, "key.categories.tacz_deadeye"
+      "key.tacz_deadeye.npc_greet", KeyConflictContext.IN_GAME, KeyModifier.NONE, InputConstants.Type.KEYSYM, 82, CATEGORY
    );
    public static final KeyMapping ANTAGONIZE_KEY = new KeyMapping(
-      "key.tacz_deadeye.npc_antagonize", KeyConflictContext.IN_GAME, KeyModifier.NONE, InputConstants.Type.KEYSYM, 70, "key.categories.tacz_deadeye"
+      "key.tacz_deadeye.npc_antagonize", KeyConflictContext.IN_GAME, KeyModifier.NONE, InputConstants.Type.KEYSYM, 70, CATEGORY
    );
    private static boolean painting;
    private static boolean locked;
@@ -145,10 +142,10 @@ public final class DeadEyeHandler {
             // the box centre) and visible.
             if (entity instanceof LivingEntity target
                && EasyNpcDetector.isEligible(target)
-               && !(player.m_146892_().m_82557_(target.m_20191_().m_82399_()) > 36.0)
+               && !(player.m_146892_().m_82557_(target.m_20191_().m_82399_()) > REACH_SQUARED)
                && player.m_142582_(target)) {
                // The focus packet is sent once, since locked guards it.
-               if (!locked && player.f_19797_ - lockTick >= 5) {
+               if (!locked && player.f_19797_ - lockTick >= FOCUS_DELAY_TICKS) {
                   locked = true;
                   defusing = false;
                   NetworkHandler.sendNpcFocus(targetId);
@@ -183,7 +180,7 @@ public final class DeadEyeHandler {
     * Server updates count only while locked. Invalid drops the focus, and defusing is applied only
     * for the current target.
     */
-   public static void handleState(int entityId, int tick, boolean isDefusing, boolean valid) {
+   public static void handleState(int entityId, int stage, boolean isDefusing, boolean valid) {
       if (!locked) {
          return;
       }
@@ -220,7 +217,7 @@ public final class DeadEyeHandler {
       // Raycasts 6 blocks along the look. The search box is the player box stretched along the
       // look and inflated by 1, limited to 36 squared distance and eligible entities.
       EntityHitResult result = ProjectileUtil.m_37287_(
-         player, eyePos, eyePos.m_82549_(lookVec.m_82490_(6.0)), player.m_20191_().m_82369_(lookVec.m_82490_(6.0)).m_82400_(1.0), EasyNpcDetector::isEligible, 36.0
+         player, eyePos, eyePos.m_82549_(lookVec.m_82490_(REACH)), player.m_20191_().m_82369_(lookVec.m_82490_(REACH)).m_82400_(1.0), EasyNpcDetector::isEligible, REACH_SQUARED
       );
       return result != null && result.m_82443_() instanceof LivingEntity && player.m_142582_(result.m_82443_()) ? result : null;
    }
@@ -260,7 +257,7 @@ public final class DeadEyeHandler {
    private static void sendInteraction(NpcInteraction.Reaction reaction) {
       Minecraft minecraft = Minecraft.m_91087_();
       // The 4-tick cooldown is shared by both reactions and both input paths.
-      if (hasTarget() && minecraft.f_91074_ != null && minecraft.f_91074_.f_19797_ - lastInteractTick >= 4) {
+      if (hasTarget() && minecraft.f_91074_ != null && minecraft.f_91074_.f_19797_ - lastInteractTick >= COOLDOWN_TICKS) {
          lastInteractTick = minecraft.f_91074_.f_19797_;
          NetworkHandler.sendNpcInteraction(targetId, reaction);
       }

@@ -54,10 +54,10 @@ public final class DeadEyeScreen extends Screen {
       int top = Math.max(6, (this.f_96544_ - 370) / 2);
       int right = left + panelWidth;
       int bottom = Math.min(this.f_96544_ - 18, top + 370);
-      graphics.m_280509_(left, top, right, bottom, -434826992);
-      graphics.m_280509_(left, top, right, top + 2, -1596614);
-      graphics.m_280509_(left, bottom - 2, right, bottom, -9747688);
-      graphics.m_280653_(this.f_96547_, Component.m_237113_("DEAD EYE").m_130940_(ChatFormatting.BOLD), this.f_96543_ / 2, top + 11, -1596614);
+      graphics.m_280509_(left, top, right, bottom, BACKGROUND_COLOR);
+      graphics.m_280509_(left, top, right, top + 2, HIGHLIGHT_COLOR);
+      graphics.m_280509_(left, bottom - 2, right, bottom, BORDER_COLOR);
+      graphics.m_280653_(this.f_96547_, Component.m_237113_("DEAD EYE").m_130940_(ChatFormatting.BOLD), this.f_96543_ / 2, top + 11, HIGHLIGHT_COLOR);
       // Tier 4 has no next threshold, so only the hit count is shown.
       String nextTierText = unlockedTier == DeadEyeTier.TIER_4
          ? hits + " hits"
@@ -90,7 +90,7 @@ public final class DeadEyeScreen extends Screen {
       graphics.m_280509_(barLeft, barTop, barRight, barTop + 3, -13950696);
       // The fill is the bar width times the unlocked tier's progress value, floored to whole
       // pixels.
-      graphics.m_280509_(barLeft, barTop, barLeft + Mth.m_14143_((barRight - barLeft) * unlockedTier.progress(hits, tier2RequiredHits, tier3RequiredHits, tier4RequiredHits)), barTop + 3, -1596614);
+      graphics.m_280509_(barLeft, barTop, barLeft + Mth.m_14143_((barRight - barLeft) * unlockedTier.progress(hits, tier2RequiredHits, tier3RequiredHits, tier4RequiredHits)), barTop + 3, HIGHLIGHT_COLOR);
       int tierListTop = top + 51;
       int tierGap = 6;
       int tierHeight = 64;
@@ -103,7 +103,7 @@ public final class DeadEyeScreen extends Screen {
          // Each row takes 70 pixels (64 height plus 6 gap), so the third row starts 140 below
          // tierListTop.
          int entryTop = tierListTop + index * (tierHeight + tierGap);
-         int borderColor = active ? -1596614 : (unlocked ? -8037081 : -13028563);
+         int borderColor = active ? HIGHLIGHT_COLOR : (unlocked ? -8037081 : -13028563);
          int fillColor = active ? -784652011 : (unlocked ? -987554538 : -1206380520);
          graphics.m_280509_(left + 10, entryTop, right - 10, entryTop + tierHeight, borderColor);
          graphics.m_280509_(left + 12, entryTop + 2, right - 12, entryTop + tierHeight - 2, fillColor);
@@ -113,11 +113,11 @@ public final class DeadEyeScreen extends Screen {
                .m_130940_(active ? ChatFormatting.GOLD : (unlocked ? ChatFormatting.YELLOW : ChatFormatting.DARK_GRAY)),
             left + 19,
             entryTop + 8,
-            active ? -1596614 : (unlocked ? -2772362 : -8949398),
+            active ? HIGHLIGHT_COLOR : (unlocked ? -2772362 : -8949398),
             false
          );
          if (active) {
-            graphics.m_280614_(this.f_96547_, Component.m_237113_("ACTIVE").m_130940_(ChatFormatting.BOLD), right - 55, entryTop + 8, -1596614, false);
+            graphics.m_280614_(this.f_96547_, Component.m_237113_("ACTIVE").m_130940_(ChatFormatting.BOLD), right - 55, entryTop + 8, HIGHLIGHT_COLOR, false);
          } else if (unlocked && mouseX >= left + 10 && mouseX < right - 10 && mouseY >= entryTop && mouseY < entryTop + tierHeight) {
             graphics.m_280614_(this.f_96547_, Component.m_237113_("SELECT"), right - 55, entryTop + 8, -11654, false);
          }

@@ -32,7 +32,7 @@ final class MarstonAmbience extends AbstractTickableSoundInstance {
    private static final float[] MARSTON_OFFSETS = new float[]{44.85275F, 50.99075F, 55.594F, 60.19775F, 67.87F};
    private final boolean marston;
    private final int level;
-   private final float fraction;
+   private final float skipSeconds;
 
    MarstonAmbience(boolean marston, int level, float fraction) {
       super((marston ? ModSounds.marstonAmbience(level) : ModSounds.morganAmbience(level)).get(), SoundSource.AMBIENT, RandomSource.m_216327_());
@@ -42,14 +42,14 @@ final class MarstonAmbience extends AbstractTickableSoundInstance {
       this.level = Math.max(1, Math.min(5, level));
       // The fraction is kept below 1. For example, Marston level 1 with fraction 0.5 skips about
       // 22.43 seconds.
-      this.fraction = (marston ? MARSTON_OFFSETS : MORGAN_OFFSETS)[this.level - 1] * Mth.m_14036_(fraction, 0.0F, 0.999F);
+      this.skipSeconds = (marston ? MARSTON_OFFSETS : MORGAN_OFFSETS)[this.level - 1] * Mth.m_14036_(fraction, 0.0F, 0.999F);
       // Looping with no delay, listener-relative and unattenuated, so volume does not depend on
       // position.
       this.f_119578_ = true;
       this.f_119579_ = 0;
       this.f_119582_ = true;
       this.f_119580_ = SoundInstance.Attenuation.NONE;
-      this.f_119573_ = 0.72F;
+      this.f_119573_ = MAX_VOLUME;
       this.f_119574_ = 1.0F;
    }
 
@@ -75,7 +75,7 @@ final class MarstonAmbience extends AbstractTickableSoundInstance {
             cancelLoad(stream);
          }
 
-         return new LimitedAudioStream(stream, this.fraction);
+         return new LimitedAudioStream(stream, this.skipSeconds);
       });
    }
 
@@ -94,12 +94,12 @@ final class MarstonAmbience extends AbstractTickableSoundInstance {
       private final AudioStream delegate;
       private long remainingBytes;
 
-      private LimitedAudioStream(AudioStream stream, float fraction) {
+      private LimitedAudioStream(AudioStream stream, float skipSeconds) {
          this.delegate = stream;
          AudioFormat format = stream.m_6206_();
          // Bytes to skip are frame rate × frame size × seconds. For example, 44100 Hz with 4-byte
          // frames over 2 s gives 352800 bytes.
-         this.remainingBytes = Math.max(0L, Math.round(format.getFrameRate() * format.getFrameSize() * fraction));
+         this.remainingBytes = Math.max(0L, Math.round(format.getFrameRate() * format.getFrameSize() * skipSeconds));
       }
 
       public AudioFormat m_6206_() {
@@ -110,7 +110,7 @@ final class MarstonAmbience extends AbstractTickableSoundInstance {
          while (this.remainingBytes > 0L) {
             // Never reads past the skip count, and asks for at least 1 byte so a zero-size request
             // still advances.
-            int chunk = (int)Math.min((long)Math.max(1, bytes), this.remainingBytes);
+            int chunk = (int)Math.min(Math.max(1, bytes), this.remainingBytes);
             ByteBuffer buffer = this.delegate.m_7118_(chunk);
             int remaining = buffer.remaining();
             // An empty read means the stream ended. The skip is dropped and the empty buffer is
@@ -120,7 +120,7 @@ final class MarstonAmbience extends AbstractTickableSoundInstance {
                return buffer;
             }
 
-            this.remainingBytes -= (long)remaining;
+            this.remainingBytes -= remaining;
          }
 
          return this.delegate.m_7118_(bytes);

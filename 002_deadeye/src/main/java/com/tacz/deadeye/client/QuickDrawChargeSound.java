@@ -31,8 +31,8 @@ final class QuickDrawChargeSound extends AbstractTickableSoundInstance {
     private final float leadInSeconds;
     private int chargeTicks;
 
-    QuickDrawChargeSound(boolean marston, int eyeColor) {
-        super((marston ? ModSounds.marstonAmbience(eyeColor) : ModSounds.QD_CHARGE).get(),
+    QuickDrawChargeSound(boolean marston, int drainLevel) {
+        super((marston ? ModSounds.marstonAmbience(drainLevel) : ModSounds.QD_CHARGE).get(),
                 SoundSource.AMBIENT, RandomSource.m_216327_());
         this.f_119578_ = false;
         this.f_119579_ = 0;
@@ -119,7 +119,7 @@ final class QuickDrawChargeSound extends AbstractTickableSoundInstance {
             while (leadInBytesLeft > 0L) {
                 // Math.max(1, ...) keeps a zero-byte request from stalling the skip. Each request
                 // is also capped at what is left of the lead-in.
-                int request = (int) Math.min((long) Math.max(1, bytes), leadInBytesLeft);
+                int request = (int) Math.min(Math.max(1, bytes), leadInBytesLeft);
                 ByteBuffer leadIn = source.m_7118_(request);
                 int remaining = leadIn.remaining();
                 // If the source ends before the lead-in is used up, skipping stops and the empty

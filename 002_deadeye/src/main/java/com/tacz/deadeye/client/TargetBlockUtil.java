@@ -70,7 +70,7 @@ public final class TargetBlockUtil {
         int minChunkZ = origin.m_123343_() - radius >> 4;
         int maxChunkZ = origin.m_123343_() + radius >> 4;
         // Computed in double so a large radius cannot overflow int.
-        double maxDistanceSquared = (double) radius * (double) radius;
+        double maxDistanceSquared = (double) radius * radius;
         for (int chunkX = minChunkX; chunkX <= maxChunkX; chunkX++) {
             for (int chunkZ = minChunkZ; chunkZ <= maxChunkZ; chunkZ++) {
                 // Chunks failing m_7232_ are skipped before m_6325_ is called.
@@ -116,11 +116,10 @@ public final class TargetBlockUtil {
         if (direction.m_82556_() < 1.0E-8D) {
             return null;
         }
-        Vec3 start = eyes;
         // Extending 0.5 past the centre point keeps the clip from ending before it reaches the
         // target's shape.
         Vec3 farEnd = targetPoint.m_82549_(direction.m_82541_().m_82490_(0.5D));
-        BlockHitResult result = level.m_45547_(new ClipContext(start, farEnd,
+        BlockHitResult result = level.m_45547_(new ClipContext(eyes, farEnd,
                 ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, player));
         // The first block hit must itself be a valid target face, so anything in between blocks
         // the result. The hit may be a different target than pos.

@@ -81,7 +81,7 @@ public final class DeadEyeCommands {
                                         .executes(context -> applyToPlayer(context.getSource(), EntityArgument.m_91474_(context, "player"), data -> selectTier(data, IntegerArgumentType.getInteger(context, "value")))))))
                 .then(Commands.m_82127_("drainlevel")
                         .requires(source -> source.m_6761_(2))
-                        .then(Commands.m_82129_("value", IntegerArgumentType.integer(1, 5))
+                        .then(Commands.m_82129_("value", IntegerArgumentType.integer(1, DeadEyeConstants.MAX_DRAIN_LEVEL))
                                 .executes(context -> applyToSelf(context.getSource(), data -> setDrainLevel(data, IntegerArgumentType.getInteger(context, "value"))))
                                 .then(Commands.m_82129_("player", EntityArgument.m_91466_())
                                         .executes(context -> applyToPlayer(context.getSource(), EntityArgument.m_91474_(context, "player"), data -> setDrainLevel(data, IntegerArgumentType.getInteger(context, "value")))))))
@@ -148,7 +148,7 @@ public final class DeadEyeCommands {
     private static LiteralArgumentBuilder<CommandSourceStack> buildDurationCommand() {
         return Commands.m_82127_("duration")
                 .requires(source -> source.m_6761_(2))
-                .then(Commands.m_82129_("drainLevel", IntegerArgumentType.integer(1, 5))
+                .then(Commands.m_82129_("drainLevel", IntegerArgumentType.integer(1, DeadEyeConstants.MAX_DRAIN_LEVEL))
                         .then(Commands.m_82129_("seconds", FloatArgumentType.floatArg(1.0F, 3600.0F))
                                 .executes(context -> applyToSelf(context.getSource(), data -> setDrainDuration(context, data, FloatArgumentType.getFloat(context, "seconds"))))
                                 .then(Commands.m_82129_("player", EntityArgument.m_91466_())
@@ -215,9 +215,8 @@ public final class DeadEyeCommands {
 
     // Each drain level corresponds to 2400 ticks of accumulated usage.
     private static void setDrainLevel(DeadEyeData data, int level) {
-        // The cast to long happens before the multiply. Level 1 gives 0 ticks, level 3 gives 4800
-        // and level 5 gives 9600.
-        data.setUsageTicks((long) (level - 1) * 2400L);
+        // Level 1 gives 0 ticks, level 3 gives 4800 and level 5 gives 9600.
+        data.setUsageTicks((level - 1) * DeadEyeConstants.USAGE_TICKS_PER_DRAIN_LEVEL);
     }
 
     private static void setDrainDuration(CommandContext<CommandSourceStack> context, DeadEyeData data, float seconds) {

@@ -34,11 +34,11 @@ public final class DeadEyeConstants {
         return GameplayConfig.drainPerTick(level);
     }
 
-    public static float rechargeMultiplier(float meter) {
-        float clampedMeter = Math.max(0f, Math.min(MAX_METER, meter));
-        // Example: meter 73 gives floor(27.0001 / 5) = 5 tranches, so the multiplier is 1 − 0.2 =
+    public static float rechargeMultiplier(float core) {
+        float clampedCore = Math.max(0f, Math.min(MAX_CORE, core));
+        // Example: core 73 gives floor(27.0001 / 5) = 5 tranches, so the multiplier is 1 − 0.2 =
         // 0.8. The 0.0001 keeps float noise just above a multiple of 5 from losing a tranche.
-        int fivePointTranches = Math.min(20, (int) Math.floor((100f - clampedMeter + 0.0001f) / 5f));
+        int fivePointTranches = Math.min(20, (int) Math.floor((MAX_CORE - clampedCore + 0.0001f) / 5f));
         // With 20 tranches at 0.04 the multiplier already bottoms out at 0.2. The floor only
         // matters if the penalty constant grows.
         return Math.max(0.2f, 1f - fivePointTranches * RECHARGE_PENALTY_PER_FIVE_CORE);

@@ -15,7 +15,6 @@ import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
 
-import com.tacz.deadeye.capability.DeadEyeData;
 import com.tacz.deadeye.capability.DeadEyeProvider;
 import com.tacz.deadeye.network.GunVolleyPacket;
 import com.tacz.deadeye.network.NetworkHandler;
@@ -35,8 +34,7 @@ public final class DeadEyeUtil {
     }
 
     public static void handleToggle(ServerPlayer player, boolean requested) {
-        DeadEyeProvider.get(player).ifPresent(dead -> {
-            DeadEyeData data = (DeadEyeData) dead;
+        DeadEyeProvider.get(player).ifPresent(data -> {
             // The whitelist is only checked when turning on; a request to turn off always goes
             // through. A denied request also clears active and cancels any pending volleys.
             if (requested && !WhitelistData.get(player.m_20194_()).isAllowed(player)) {
@@ -196,7 +194,7 @@ public final class DeadEyeUtil {
     private static boolean hasClearLineOfSight(ServerPlayer player, Vec3 point) {
         Vec3 eye = player.m_146892_();
         // Squared distances are compared, so the range cap is 96 blocks.
-        if (eye.m_82557_(point) > 96.0D * 96.0D) {
+        if (eye.m_82557_(point) > DeadEyeConstants.MAX_TARGET_DISTANCE * DeadEyeConstants.MAX_TARGET_DISTANCE) {
             return false;
         }
         // Only block colliders stop the ray and fluids are ignored. Any block hit means the point

@@ -171,9 +171,8 @@ public final class DeadEyeVolleyManager {
         boolean checkAmmo = IGunOperator.fromLivingEntity(player).needCheckAmmo();
         if (gun.useInventoryAmmo(weapon)) {
             // A chambered round only counts for closed-bolt guns.
-            boolean reserve = (gunData.getBolt() != Bolt.OPEN_BOLT && gun.hasBulletInBarrel(weapon))
+            return (gunData.getBolt() != Bolt.OPEN_BOLT && gun.hasBulletInBarrel(weapon))
                     || gun.hasInventoryAmmo(player, weapon, checkAmmo);
-            return reserve;
         }
         // Other IGun items offer no extraction hook, so their current state is only reported.
         if (!(weapon.m_41720_() instanceof AbstractGunItem gunItem)) {
@@ -606,10 +605,10 @@ public final class DeadEyeVolleyManager {
      * even when its marker fails, so later duplicates of a failed marker are dropped too.
      */
     private static List<ResolvedMarker> resolveMarkers(ServerPlayer player, List<VolleyMarker> wireMarkers) {
-        List<ResolvedMarker> markers = new ArrayList<>(Math.min(wireMarkers.size(), 16));
+        List<ResolvedMarker> markers = new ArrayList<>(Math.min(wireMarkers.size(), DeadEyeConstants.MAX_MARKERS));
         Set<Integer> ids = new HashSet<>();
         for (VolleyMarker wire : wireMarkers) {
-            if (markers.size() >= 16 || !ids.add(wire.markerId())) {
+            if (markers.size() >= DeadEyeConstants.MAX_MARKERS || !ids.add(wire.markerId())) {
                 continue;
             }
             ResolvedMarker marker = resolveMarker(player, wire);
@@ -718,7 +717,7 @@ public final class DeadEyeVolleyManager {
             return null;
         }
         Vec3 point = marker.data.blockPoint();
-        if (!isFiniteVec(point) || player.m_146892_().m_82557_(point) > 96.0D * 96.0D) {
+        if (!isFiniteVec(point) || player.m_146892_().m_82557_(point) > DeadEyeConstants.MAX_TARGET_DISTANCE * DeadEyeConstants.MAX_TARGET_DISTANCE) {
             return null;
         }
         boolean insideTargetShape = state.m_60808_(level, pos).m_83299_().stream()
@@ -778,7 +777,7 @@ public final class DeadEyeVolleyManager {
      */
     private static boolean hasClearSight(ServerPlayer player, Vec3 point) {
         Vec3 eye = player.m_146892_();
-        if (eye.m_82557_(point) > 96.0D * 96.0D) {
+        if (eye.m_82557_(point) > DeadEyeConstants.MAX_TARGET_DISTANCE * DeadEyeConstants.MAX_TARGET_DISTANCE) {
             return false;
         }
         BlockHitResult hit = player.m_284548_().m_45547_(new ClipContext(

@@ -23,8 +23,7 @@ public final class EagleEyeController {
     }
 
     public static void handleToggle(ServerPlayer player, boolean requested) {
-        DeadEyeProvider.ifPresent(player, dead -> {
-            DeadEyeData data = (DeadEyeData) dead;
+        DeadEyeProvider.ifPresent(player, data -> {
             // A voluntary stop starts the cooldown. Losing whitelist access ends it without
             // cooldown.
             if (!requested) {
@@ -70,7 +69,7 @@ public final class EagleEyeController {
         if (event.side != LogicalSide.SERVER || event.phase != TickEvent.Phase.END || !(event.player instanceof ServerPlayer player)) {
             return;
         }
-        DeadEyeProvider.ifPresent(player, dead -> tickEagleEye(player, (DeadEyeData) dead));
+        DeadEyeProvider.ifPresent(player, data -> tickEagleEye(player, data));
     }
 
     private static void tickEagleEye(ServerPlayer player, DeadEyeData data) {
@@ -99,7 +98,7 @@ public final class EagleEyeController {
         // State packets go out on every fifth tick, so client counters can lag by up to 4 ticks;
         // for example, 100 remaining ticks may still show as 104. The final state (inactive, no
         // cooldown left) is sent on the tick it is reached, since nothing changes after it.
-        if (changed && (player.f_19797_ % 5 == 0 || !data.isEagleEyeActive() && data.getEagleEyeCooldownTicks() == 0)) {
+        if (changed && (player.f_19797_ % DeadEyeConstants.SYNC_INTERVAL_TICKS == 0 || !data.isEagleEyeActive() && data.getEagleEyeCooldownTicks() == 0)) {
             sendState(player, data, false);
         }
     }
@@ -133,7 +132,7 @@ public final class EagleEyeController {
     }
 
     public static void sync(ServerPlayer player) {
-        DeadEyeProvider.ifPresent(player, dead -> sendState(player, (DeadEyeData) dead, false));
+        DeadEyeProvider.ifPresent(player, data -> sendState(player, data, false));
     }
 
     public static void sendState(ServerPlayer player, DeadEyeData data, boolean cooldownDenied) {
@@ -149,8 +148,7 @@ public final class EagleEyeController {
     @SubscribeEvent
     public static void onLogout(PlayerEvent.PlayerLoggedOutEvent event) {
         if (event.getEntity() instanceof ServerPlayer player) {
-            DeadEyeProvider.ifPresent(player, dead -> {
-                DeadEyeData data = (DeadEyeData) dead;
+            DeadEyeProvider.ifPresent(player, data -> {
                 data.setEagleEyeActive(false);
                 data.setEagleEyeRemainingTicks(0);
                 data.setEagleEyeCooldownTicks(0);

@@ -229,10 +229,10 @@ public final class GunVolleyManager {
             if (OptionalIntegrations.superbIsShotgun(volley.gunData)) {
                 // 80% of the projectile amount, rounded, with a minimum of 1. For example, 12
                 // pellets gives 10 and 1 gives 1.
-                int handle = Math.max(1, Math.round(OptionalIntegrations.superbProjectileAmount(volley.gunData)
+                int pelletCount = Math.max(1, Math.round(OptionalIntegrations.superbProjectileAmount(volley.gunData)
                         * 0.8F));
-                List<ProjectileTargets.ProjectileTarget> pelletTargets = new ArrayList<>(handle);
-                for (int i = 0; i < handle; i++) pelletTargets.add(projectileTarget);
+                List<ProjectileTargets.ProjectileTarget> pelletTargets = new ArrayList<>(pelletCount);
+                for (int i = 0; i < pelletCount; i++) pelletTargets.add(projectileTarget);
                 fired = ProjectileTargets.executeWithProjectileTargetsPreservingSpread(player, pelletTargets,
                         // Shotguns fire with the weapon's Dead Eye spread.
                         () -> OptionalIntegrations.shootSuperb(volley.gunData, player,
@@ -266,7 +266,7 @@ public final class GunVolleyManager {
         for (VolleyMarker marker : submitted) {
             // The id is recorded before validation, so a later duplicate is ignored even if the
             // first copy was invalid. Nothing past 16 is kept.
-            if (selected.size() >= 16 || !markerIds.add(marker.markerId())) continue;
+            if (selected.size() >= DeadEyeConstants.MAX_MARKERS || !markerIds.add(marker.markerId())) continue;
             if (DeadEyeUtil.validateMarkerPoint(player, marker) != null) {
                 selected.add(new MarkerTarget(marker));
             }

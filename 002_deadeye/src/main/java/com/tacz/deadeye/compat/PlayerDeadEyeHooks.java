@@ -299,7 +299,7 @@ public final class PlayerDeadEyeHooks
             // Infinite mode skips the usage counter and all drain.
             if (data.isDeadEyeInfinite())
             {
-                if (data.isDirty() && player.f_19797_ % 5 == 0)
+                if (data.isDirty() && player.f_19797_ % DeadEyeConstants.SYNC_INTERVAL_TICKS == 0)
                 {
                     syncToClient(player, data);
                 }
@@ -319,7 +319,7 @@ public final class PlayerDeadEyeHooks
             if (data.getMeter() > 0.0F)
             {
                 data.addMeter(-drain);
-                data.addCore(-0.01F);
+                data.addCore(-DeadEyeConstants.CORE_USE_DRAIN_PER_TICK);
             }
             else
             {
@@ -349,7 +349,7 @@ public final class PlayerDeadEyeHooks
             data.resetPassiveRegeneration();
         }
 
-        if (data.isDirty() && player.f_19797_ % 5 == 0)
+        if (data.isDirty() && player.f_19797_ % DeadEyeConstants.SYNC_INTERVAL_TICKS == 0)
         {
             syncToClient(player, data);
         }
@@ -461,7 +461,7 @@ public final class PlayerDeadEyeHooks
      * the meter refill is scaled by rechargeMultiplier of the core, and the core is refilled too.
      * Every hit syncs, and a tier message is sent only when the tier number rises.
      */
-    static void recordHit(ServerPlayer player, boolean notifyMobsWithZeroDamage)
+    static void recordHit(ServerPlayer player, boolean grantKillRefill)
     {
         if (!WhitelistData.get(player.m_20194_()).isAllowed(player))
         {
@@ -471,7 +471,7 @@ public final class PlayerDeadEyeHooks
         DeadEyeProvider.ifPresent(player, data -> {
             DeadEyeTier before = data.getUnlockedTier();
             data.addHit();
-            if (notifyMobsWithZeroDamage && !data.isActive())
+            if (grantKillRefill && !data.isActive())
             {
                 data.addMeter(data.getKillMeterRefill() * DeadEyeConstants.rechargeMultiplier(data.getCore()));
                 data.addCore(data.getKillCoreRefill());

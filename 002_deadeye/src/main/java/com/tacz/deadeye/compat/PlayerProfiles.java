@@ -57,8 +57,7 @@ public final class PlayerProfiles {
 		boolean reloaded = reloadPending;
 		reloadPending = false;
 		for (ServerPlayer player : server.m_6846_().m_11314_()) {
-			DeadEyeProvider.ifPresent(player, holder -> {
-				DeadEyeData data = holder;
+			DeadEyeProvider.ifPresent(player, data -> {
 				UUID playerId = player.m_20148_();
 				PlayerProfile existing = profiles.get(playerId);
 				boolean applied = false;
@@ -86,8 +85,7 @@ public final class PlayerProfiles {
 	public static synchronized void restoreOrCreate(ServerPlayer player) {
 		ensureLoaded();
 		reloadIfChanged();
-		DeadEyeProvider.ifPresent(player, holder -> {
-			DeadEyeData data = holder;
+		DeadEyeProvider.ifPresent(player, data -> {
 			PlayerProfile existing = profiles.get(player.m_20148_());
 			// On join, a stored profile overrides the capability data. Players without one get a
 			// profile captured from their current data.
@@ -118,8 +116,7 @@ public final class PlayerProfiles {
 		// There is no reload check here, so live player data replaces any file edit not yet picked
 		// up.
 		for (ServerPlayer player : server.m_6846_().m_11314_()) {
-			DeadEyeProvider.ifPresent(player, holder -> {
-				DeadEyeData data = holder;
+			DeadEyeProvider.ifPresent(player, data -> {
 				profiles.put(player.m_20148_(), PlayerProfile.capture(player, data));
 			});
 		}
@@ -285,7 +282,7 @@ public final class PlayerProfiles {
 		private String guiMode = "classic";
 		private String quickDrawMode = "single";
 		private String soundSet = "Morgan";
-		private int eagleEyeMaxDurationTicks = 200;
+		private int eagleEyeMaxDurationTicks = DeadEyeConstants.DEFAULT_EAGLE_EYE_DURATION_TICKS;
 		private boolean eagleEyeInfinite = false;
 		/**
 		 * For all override fields, -1 means no override.
@@ -335,14 +332,14 @@ public final class PlayerProfiles {
 			CompoundTag repaired = before.m_6426_();
 			repaired.m_128405_("deadEyeHits", Math.max(0, hits));
 			repaired.m_128405_("selectedDeadEyeTier", Mth.m_14045_(selectedTier, 1, 4));
-			repaired.m_128350_("deadEyeMeter", clampFinite(meter, 0.0F, 100.0F));
-			repaired.m_128350_("deadEyeCore", clampFinite(core, 0.0F, 100.0F));
+			repaired.m_128350_("deadEyeMeter", clampFinite(meter, 0.0F, DeadEyeConstants.MAX_METER));
+			repaired.m_128350_("deadEyeCore", clampFinite(core, 0.0F, DeadEyeConstants.MAX_CORE));
 			repaired.m_128356_("deadEyeUsageTicks", Math.max(0L, usageTicks));
 			repaired.m_128379_("deadEyeInfinite", deadEyeInfinite);
 			repaired.m_128379_("simpleHud", "simple".equalsIgnoreCase(guiMode));
 			repaired.m_128379_("quickDrawMultiple", "multiple".equalsIgnoreCase(quickDrawMode));
 			repaired.m_128379_("marstonSound", "Marston".equalsIgnoreCase(soundSet));
-			repaired.m_128405_("eagleEyeMaxDurationTicks", Mth.m_14045_(eagleEyeMaxDurationTicks, 1, 72000));
+			repaired.m_128405_("eagleEyeMaxDurationTicks", Mth.m_14045_(eagleEyeMaxDurationTicks, 1, DeadEyeConstants.MAX_EAGLE_EYE_DURATION_TICKS));
 			repaired.m_128379_("eagleEyeInfinite", eagleEyeInfinite);
 			repaired.m_128350_("killMeterRefillOverride", clampOrUnset(killMeterRefillOverride, 100.0F));
 			repaired.m_128350_("killCoreRefillOverride", clampOrUnset(killCoreRefillOverride, 100.0F));
@@ -382,11 +379,11 @@ public final class PlayerProfiles {
 			} else {
 				data.setHits(Math.max(data.getHits(), tier4));
 			}
-			int normalizedDrain = Mth.m_14045_(drainLevel, 1, 5);
+			int normalizedDrain = Mth.m_14045_(drainLevel, 1, DeadEyeConstants.MAX_DRAIN_LEVEL);
 			// Each drain level covers 2400 usage ticks. Level 3 allows 4800..7199, while level 5
 			// pins usage at exactly 9600.
-			long min = (normalizedDrain - 1) * 2400L;
-			long max = normalizedDrain == 5 ? min : normalizedDrain * 2400L - 1L;
+			long min = (normalizedDrain - 1) * DeadEyeConstants.USAGE_TICKS_PER_DRAIN_LEVEL;
+			long max = normalizedDrain == DeadEyeConstants.MAX_DRAIN_LEVEL ? min : normalizedDrain * DeadEyeConstants.USAGE_TICKS_PER_DRAIN_LEVEL - 1L;
 			data.setUsageTicks(Math.max(min, Math.min(max, data.getUsageTicks())));
 		}
 
@@ -437,7 +434,7 @@ public final class PlayerProfiles {
 			profile.guiMode = getString(object, "guiMode", "classic");
 			profile.quickDrawMode = getString(object, "quickDrawMode", "single");
 			profile.soundSet = getString(object, "soundSet", "Morgan");
-			profile.eagleEyeMaxDurationTicks = getInt(object, "eagleEyeMaxDurationTicks", 200);
+			profile.eagleEyeMaxDurationTicks = getInt(object, "eagleEyeMaxDurationTicks", DeadEyeConstants.DEFAULT_EAGLE_EYE_DURATION_TICKS);
 			profile.eagleEyeInfinite = getBoolean(object, "eagleEyeInfinite", false);
 			profile.killMeterRefillOverride = getFloat(object, "killMeterRefillOverride", -1.0F);
 			profile.killCoreRefillOverride = getFloat(object, "killCoreRefillOverride", -1.0F);

@@ -79,7 +79,7 @@ public final class QuickDraw {
         }
 
         QuickDrawRequest request = pendingByPlayer.get(player.m_20148_());
-        if (request == null || player.f_19797_ - request.startedAtTick < 50) {
+        if (request == null || player.f_19797_ - request.startedAtTick < DeadEyeConstants.QUICK_DRAW_BUILDUP_TICKS) {
             return;
         }
 

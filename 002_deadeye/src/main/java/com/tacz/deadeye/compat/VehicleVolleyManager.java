@@ -224,10 +224,10 @@ public final class VehicleVolleyManager {
         if (OptionalIntegrations.superbIsShotgun(weapon.gunData())) {
             // Pellet count is 80% of the projectile amount, rounded, with a minimum of 1. For
             // example, 10 gives 8, 1 gives 1 (0.8 rounds up), and 0 gives 1.
-            int handle = Math.max(1, Math.round(OptionalIntegrations.superbProjectileAmount(weapon.gunData())
+            int pelletCount = Math.max(1, Math.round(OptionalIntegrations.superbProjectileAmount(weapon.gunData())
                     * 0.8F));
-            List<ProjectileTargets.ProjectileTarget> pelletTargets = new ArrayList<>(handle);
-            for (int i = 0; i < handle; i++) pelletTargets.add(projectileTarget);
+            List<ProjectileTargets.ProjectileTarget> pelletTargets = new ArrayList<>(pelletCount);
+            for (int i = 0; i < pelletCount; i++) pelletTargets.add(projectileTarget);
             fired = ProjectileTargets.executeWithProjectileTargetsPreservingSpread(player, pelletTargets,
                     // Every pellet is assigned the same marker target.
                     () -> OptionalIntegrations.shootSuperbVehicle(weapon, player,
@@ -258,7 +258,7 @@ public final class VehicleVolleyManager {
         for (VolleyMarker marker : submitted) {
             // The id is added before validation, so only the first marker with a given id is
             // considered, even if that one is invalid. Markers after the 16th are ignored.
-            if (selected.size() >= 16 || !markerIds.add(marker.markerId())) continue;
+            if (selected.size() >= DeadEyeConstants.MAX_MARKERS || !markerIds.add(marker.markerId())) continue;
             if (DeadEyeUtil.validateMarkerPoint(player, marker) != null) {
                 selected.add(new MarkerTarget(marker));
             }

@@ -144,7 +144,7 @@ public final class VolleyManager {
         List<MarkerTarget> targets = new ArrayList<>();
         Set<Integer> seen = new HashSet<>();
         for (VolleyMarker marker : markers) {
-            if (targets.size() >= 16 || !seen.add(marker.markerId())) continue;
+            if (targets.size() >= DeadEyeConstants.MAX_MARKERS || !seen.add(marker.markerId())) continue;
             Vec3 point = DeadEyeUtil.validateMarkerPoint(player, marker);
             if (point == null) continue;
             UUID entityUuid = null;

@@ -37,7 +37,7 @@ public abstract class ModernKineticGunItemMixin {
 
     @Inject(method = "doBulletSpread", at = @At("HEAD"), cancellable = true, remap = false)
     private void taczDeadEye$zeroSpreadForValidatedVolley(ShooterDataHolder stats, ItemStack gun, LivingEntity shooter,
-            Projectile bullet, int bulletIndex, float speed, float inaccuracy, float yaw, float pitch, CallbackInfo callback) {
+            Projectile bullet, int bulletIndex, float speed, float inaccuracy, float pitch, float yaw, CallbackInfo callback) {
         if (TACZ_DEAD_EYE$CALLING_NATIVE_SPREAD.get()) return;
         boolean projectileVolley = shooter instanceof Player player
                 && DeadEyeProvider.get(player).map(DeadEyeData::isActive).orElse(false);
@@ -54,13 +54,13 @@ public abstract class ModernKineticGunItemMixin {
             } else {
                 ProjectileTargets.markProjectile(bullet);
             }
-            taczDeadEye$runNativeShotgunSpread(stats, gun, shooter, bullet, bulletIndex, speed, inaccuracy, yaw, pitch);
+            taczDeadEye$runNativeShotgunSpread(stats, gun, shooter, bullet, bulletIndex, speed, inaccuracy, pitch, yaw);
             callback.cancel();
             return;
         }
-        // A single bullet is relaunched along yaw and pitch with zero inaccuracy.
+        // A single bullet is relaunched along pitch and yaw with zero inaccuracy.
         if (shouldForceSpread) ProjectileTracker.capture(bullet, shooter); else ProjectileTargets.markProjectile(bullet);
-        bullet.m_37251_(shooter, yaw, pitch, 0.0F, speed, 0.0F);
+        bullet.m_37251_(shooter, pitch, yaw, 0.0F, speed, 0.0F);
         callback.cancel();
     }
 
@@ -87,13 +87,13 @@ public abstract class ModernKineticGunItemMixin {
     }
 
     @Unique private void taczDeadEye$runNativeShotgunSpread(ShooterDataHolder stats, ItemStack gun, LivingEntity shooter,
-            Projectile bullet, int bulletIndex, float speed, float inaccuracy, float yaw, float pitch) {
+            Projectile bullet, int bulletIndex, float speed, float inaccuracy, float pitch, float yaw) {
         // The flag is set before the inner doBulletSpread call so the HEAD injector returns early
         // for it. The scaled inaccuracy is also kept from going negative.
         TACZ_DEAD_EYE$CALLING_NATIVE_SPREAD.set(true);
         try {
             ((ModernKineticGunItem) (Object) this).doBulletSpread(stats, gun, shooter, bullet, bulletIndex, speed,
-                    Math.max(0.0F, inaccuracy * TACZ_DEAD_EYE$SHOTGUN_SPREAD_SCALE), yaw, pitch);
+                    Math.max(0.0F, inaccuracy * TACZ_DEAD_EYE$SHOTGUN_SPREAD_SCALE), pitch, yaw);
         } finally {
             // Removing the flag in finally clears it even when the spread throws, so later shots
             // on this thread are not left unhandled.

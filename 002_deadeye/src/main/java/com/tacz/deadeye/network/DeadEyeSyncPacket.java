@@ -1,5 +1,7 @@
 package com.tacz.deadeye.network;
 
+import com.tacz.deadeye.compat.DeadEyeConstants;
+
 import io.netty.handler.codec.DecoderException;
 
 import java.util.function.Supplier;
@@ -24,7 +26,7 @@ public record DeadEyeSyncPacket(int hits, int selectedTier, float meter, float c
      */
     public DeadEyeSyncPacket {
         if (hits < 0 || selectedTier < 1 || selectedTier > 4 || !Float.isFinite(meter) || meter < 0F
-                || meter > 100F || !Float.isFinite(core) || core < 0F || core > 100F || usageTicks < 0
+                || meter > DeadEyeConstants.MAX_METER || !Float.isFinite(core) || core < 0F || core > DeadEyeConstants.MAX_CORE || usageTicks < 0
                 || tier2RequiredHits < 1 || tier3RequiredHits <= tier2RequiredHits
                 || tier4RequiredHits <= tier3RequiredHits || !Float.isFinite(drainPerTick) || drainPerTick <= 0F)
         {

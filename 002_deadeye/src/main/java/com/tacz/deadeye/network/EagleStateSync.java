@@ -1,5 +1,7 @@
 package com.tacz.deadeye.network;
 
+import com.tacz.deadeye.compat.DeadEyeConstants;
+
 import io.netty.handler.codec.DecoderException;
 
 import java.util.function.Supplier;
@@ -13,7 +15,7 @@ import net.minecraftforge.network.NetworkEvent;
  */
 public record EagleStateSync(boolean active, int remainingTicks, int cooldownTicks, int maxDurationTicks, boolean infinite, boolean rejectedPulse) {
     public EagleStateSync {
-        if (remainingTicks < 0 || cooldownTicks < 0 || maxDurationTicks < 1 || maxDurationTicks > 72000) {
+        if (remainingTicks < 0 || cooldownTicks < 0 || maxDurationTicks < 1 || maxDurationTicks > DeadEyeConstants.MAX_EAGLE_EYE_DURATION_TICKS) {
             throw new IllegalArgumentException("invalid Eagle Eye state");
         }
     }

@@ -1,5 +1,6 @@
 package com.tacz.deadeye.network;
 
+import com.tacz.deadeye.compat.DeadEyeConstants;
 import com.tacz.deadeye.compat.DeadEyeUtil;
 
 import io.netty.handler.codec.DecoderException;
@@ -31,7 +32,7 @@ public final class GunVolleyPacket {
 		this.selectedSlot = selectedSlot;
 		this.gunId = Objects.requireNonNull(gunId, "gunId");
 		Objects.requireNonNull(markers, "markers");
-		if (markers.size() > 16) throw new IllegalArgumentException("too many Dead Eye markers");
+		if (markers.size() > DeadEyeConstants.MAX_MARKERS) throw new IllegalArgumentException("too many Dead Eye markers");
 		this.markers = List.copyOf(markers);
 	}
 
@@ -52,7 +53,7 @@ public final class GunVolleyPacket {
 			if (gunId == null) throw new DecoderException("invalid gun id");
 			int count = buffer.m_130242_();
 			// Zero is a valid count, and the list is sized only after the bound check.
-			if (count < 0 || count > 16) throw new DecoderException("Dead Eye marker count is out of range");
+			if (count < 0 || count > DeadEyeConstants.MAX_MARKERS) throw new DecoderException("Dead Eye marker count is out of range");
 			List<VolleyMarker> markers = new ArrayList<>(count);
 			for (int i = 0; i < count; i++) markers.add(VolleyMarker.decode(buffer));
 			return new GunVolleyPacket(requestId, selectedSlot, gunId, markers);

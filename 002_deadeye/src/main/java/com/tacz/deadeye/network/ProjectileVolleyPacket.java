@@ -1,5 +1,6 @@
 package com.tacz.deadeye.network;
 
+import com.tacz.deadeye.compat.DeadEyeConstants;
 import com.tacz.deadeye.compat.VolleyManager;
 
 import io.netty.handler.codec.DecoderException;
@@ -31,7 +32,7 @@ public final class ProjectileVolleyPacket {
         if (requestId <= 0 || selectedSlot < 0 || selectedSlot > 8) throw new IllegalArgumentException("invalid projectile volley identity");
         this.kind = Objects.requireNonNull(kind, "kind");
         Objects.requireNonNull(markers, "markers");
-        if (markers.isEmpty() || markers.size() > 16) throw new IllegalArgumentException("invalid projectile marker count");
+        if (markers.isEmpty() || markers.size() > DeadEyeConstants.MAX_MARKERS) throw new IllegalArgumentException("invalid projectile marker count");
         this.requestId = requestId;
         this.selectedSlot = selectedSlot;
         this.markers = List.copyOf(markers);
@@ -58,7 +59,7 @@ public final class ProjectileVolleyPacket {
             // The count is bounded before the list is allocated, so a huge count cannot size the
             // ArrayList.
             int count = buffer.m_130242_();
-            if (count <= 0 || count > 16) throw new DecoderException("projectile marker count is out of range");
+            if (count <= 0 || count > DeadEyeConstants.MAX_MARKERS) throw new DecoderException("projectile marker count is out of range");
             List<VolleyMarker> markers = new ArrayList<>(count);
             for (int i = 0; i < count; i++) markers.add(VolleyMarker.decode(buffer));
             return new ProjectileVolleyPacket(requestId, selectedSlot, ProjectileKind.values()[kindOrdinal], markers);

@@ -1,5 +1,6 @@
 package com.tacz.deadeye.network;
 
+import com.tacz.deadeye.compat.DeadEyeConstants;
 import com.tacz.deadeye.compat.GunVolleyManager;
 
 import io.netty.handler.codec.DecoderException;
@@ -32,7 +33,7 @@ public final class SuperbWarfareVolleyPacket {
         }
         this.itemId = Objects.requireNonNull(itemId, "itemId");
         Objects.requireNonNull(markers, "markers");
-        if (markers.isEmpty() || markers.size() > 16) {
+        if (markers.isEmpty() || markers.size() > DeadEyeConstants.MAX_MARKERS) {
             throw new IllegalArgumentException("invalid Superb Warfare marker count");
         }
         this.requestId = requestId;
@@ -58,7 +59,7 @@ public final class SuperbWarfareVolleyPacket {
             int count = buffer.m_130242_();
             // The count is bounded before the list is allocated, so a huge count cannot size the
             // ArrayList.
-            if (count <= 0 || count > 16) {
+            if (count <= 0 || count > DeadEyeConstants.MAX_MARKERS) {
                 throw new DecoderException("Superb Warfare marker count is out of range");
             }
             List<VolleyMarker> markers = new ArrayList<>(count);

@@ -1,5 +1,6 @@
 package com.tacz.deadeye.network;
 
+import com.tacz.deadeye.compat.DeadEyeConstants;
 import com.tacz.deadeye.compat.VehicleVolleyManager;
 
 import io.netty.handler.codec.DecoderException;
@@ -35,7 +36,7 @@ public final class VehicleVolleyPacket {
         }
         this.vehicleId = Objects.requireNonNull(vehicleId, "vehicleId");
         Objects.requireNonNull(markers, "markers");
-        if (markers.isEmpty() || markers.size() > 16) {
+        if (markers.isEmpty() || markers.size() > DeadEyeConstants.MAX_MARKERS) {
             throw new IllegalArgumentException("invalid vehicle marker count");
         }
         this.requestId = requestId;
@@ -67,7 +68,7 @@ public final class VehicleVolleyPacket {
             int count = buffer.m_130242_();
             // The count is bounded before the list is allocated, so a huge count cannot size the
             // ArrayList.
-            if (count <= 0 || count > 16) throw new DecoderException("vehicle marker count is out of range");
+            if (count <= 0 || count > DeadEyeConstants.MAX_MARKERS) throw new DecoderException("vehicle marker count is out of range");
             List<VolleyMarker> markers = new ArrayList<>(count);
             for (int i = 0; i < count; i++) markers.add(VolleyMarker.decode(buffer));
             return new VehicleVolleyPacket(requestId, vehicleId, seatIndex, weaponIndex, markers);

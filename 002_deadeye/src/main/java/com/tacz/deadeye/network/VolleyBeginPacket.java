@@ -1,5 +1,7 @@
 package com.tacz.deadeye.network;
 
+import com.tacz.deadeye.compat.DeadEyeConstants;
+
 import io.netty.handler.codec.DecoderException;
 
 import java.util.Arrays;
@@ -24,7 +26,7 @@ public final class VolleyBeginPacket {
         if (requestId <= 0) {
             throw new IllegalArgumentException("requestId must be positive");
         }
-        if (acceptedMarkerIds == null || acceptedMarkerIds.length > 16) {
+        if (acceptedMarkerIds == null || acceptedMarkerIds.length > DeadEyeConstants.MAX_MARKERS) {
             throw new IllegalArgumentException("accepted marker count is out of range");
         }
         for (int acceptedMarkerId : acceptedMarkerIds) {
@@ -50,7 +52,7 @@ public final class VolleyBeginPacket {
         int count = buffer.m_130242_();
         // count is checked before the array is created. A negative or very large count is rejected
         // here instead of causing an exception or a huge allocation.
-        if (count < 0 || count > 16) {
+        if (count < 0 || count > DeadEyeConstants.MAX_MARKERS) {
             throw new DecoderException("accepted marker count is out of range");
         }
         int[] acceptedMarkerIds = new int[count];
