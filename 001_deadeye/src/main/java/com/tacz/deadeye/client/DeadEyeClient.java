@@ -114,8 +114,8 @@ public final class DeadEyeClient {
      */
     private static volatile Set<Integer> highlightedEntityIds = Set.of();
     private static int hits;
-    private static float syncedMeter = 100.0F;
-    private static float syncedCore = 100.0F;
+    private static float syncedMeter = DeadEyeConstants.MAX_METER;
+    private static float syncedCore = DeadEyeConstants.MAX_CORE;
     private static long syncedUsageTicks;
     private static boolean active;
     private static boolean deadEyeInfinite;
@@ -136,7 +136,7 @@ public final class DeadEyeClient {
     private static boolean eagleEyeActive;
     private static int eagleEyeRemainingTicks;
     private static int eagleEyeCooldownTicks;
-    private static int eagleEyeMaxDurationTicks = 200;
+    private static int eagleEyeMaxDurationTicks = DeadEyeConstants.DEFAULT_EAGLE_EYE_DURATION_TICKS;
     private static boolean eagleEyeInfinite;
     private static int eagleEyeRejectedFlashTicks;
     private static int trailTick;
@@ -159,7 +159,7 @@ public final class DeadEyeClient {
         double elapsedSeconds = Math.max(0.0D, (System.nanoTime() - meterSyncNanos) / 1_000_000_000.0D);
         float drainPerSecond = DeadEyeConstants.drainPerTick(getDrainLevel()) * 20.0F;
         float predicted = active && !deadEyeInfinite ? syncedMeter - (float)(elapsedSeconds * drainPerSecond) : syncedMeter;
-        return Mth.m_14036_(predicted, 0.0F, 100.0F);
+        return Mth.m_14036_(predicted, 0.0F, DeadEyeConstants.MAX_METER);
     }
 
     public static float getCore() {
@@ -175,9 +175,9 @@ public final class DeadEyeClient {
         double secondsOnMeter = syncedMeter > 0.0F ? Math.min(elapsedSeconds, syncedMeter / drainPerSecond) : 0.0D;
         double secondsOnCore = Math.max(0.0D, elapsedSeconds - secondsOnMeter);
         float predicted = syncedCore
-                - (float)(secondsOnMeter * 0.01F * 20.0D)
+                - (float)(secondsOnMeter * DeadEyeConstants.CORE_USE_DRAIN_PER_TICK * 20.0D)
                 - (float)(secondsOnCore * drainPerSecond);
-        return Mth.m_14036_(predicted, 0.0F, 100.0F);
+        return Mth.m_14036_(predicted, 0.0F, DeadEyeConstants.MAX_CORE);
     }
 
     /**
@@ -185,7 +185,7 @@ public final class DeadEyeClient {
      * gives 1, 4800 gives 3, and 9600 or more gives 5.
      */
     public static int getDrainLevel() {
-        return 1 + (int)Math.min(4L, syncedUsageTicks / 2400L);
+        return 1 + (int)Math.min(4L, syncedUsageTicks / DeadEyeConstants.USAGE_TICKS_PER_DRAIN_LEVEL);
     }
 
     public static long getUsageTicks() {
@@ -293,8 +293,8 @@ public final class DeadEyeClient {
     public static void handleSync(int serverHits, float serverMeter, float serverCore, long serverUsageTicks,
                                   boolean serverActive, boolean serverInfinite) {
         hits = Math.max(0, serverHits);
-        syncedMeter = Mth.m_14036_(Float.isFinite(serverMeter) ? serverMeter : 0.0F, 0.0F, 100.0F);
-        syncedCore = Mth.m_14036_(Float.isFinite(serverCore) ? serverCore : 0.0F, 0.0F, 100.0F);
+        syncedMeter = Mth.m_14036_(Float.isFinite(serverMeter) ? serverMeter : 0.0F, 0.0F, DeadEyeConstants.MAX_METER);
+        syncedCore = Mth.m_14036_(Float.isFinite(serverCore) ? serverCore : 0.0F, 0.0F, DeadEyeConstants.MAX_CORE);
         syncedUsageTicks = Math.max(0L, serverUsageTicks);
         deadEyeInfinite = serverInfinite;
         meterSyncNanos = System.nanoTime();
@@ -331,7 +331,7 @@ public final class DeadEyeClient {
         eagleEyeInfinite = infinite;
         if (rejectedPulse) {
             // The blue filter is drawn for 7 ticks after a rejected Eagle Eye toggle.
-            eagleEyeRejectedFlashTicks = 7;
+            eagleEyeRejectedFlashTicks = DeadEyeConstants.EAGLE_EYE_REJECT_FLASH_TICKS;
             Minecraft.m_91087_().m_91106_()
                     .m_120367_(SimpleSoundInstance.m_119752_(ModSounds.AMBIENCE2.get(), 1.0F));
         }
@@ -576,8 +576,8 @@ public final class DeadEyeClient {
     private static void resetClientState() {
         active = false;
         hits = 0;
-        syncedMeter = 100.0F;
-        syncedCore = 100.0F;
+        syncedMeter = DeadEyeConstants.MAX_METER;
+        syncedCore = DeadEyeConstants.MAX_CORE;
         syncedUsageTicks = 0L;
         deadEyeInfinite = false;
         meterSyncNanos = System.nanoTime();
@@ -589,7 +589,7 @@ public final class DeadEyeClient {
         eagleEyeActive = false;
         eagleEyeRemainingTicks = 0;
         eagleEyeCooldownTicks = 0;
-        eagleEyeMaxDurationTicks = 200;
+        eagleEyeMaxDurationTicks = DeadEyeConstants.DEFAULT_EAGLE_EYE_DURATION_TICKS;
         eagleEyeInfinite = false;
         eagleEyeRejectedFlashTicks = 0;
         TRAILS.clear();
@@ -627,7 +627,7 @@ public final class DeadEyeClient {
         Vec3 eye = player.m_20299_(partialTick);
         // half of the current field of view as a cosine threshold
         double cosineLimit = Math.cos(Math.toRadians(Mth.m_14008_(actualFovDegrees, 1.0D, 179.0D) * 0.5D));
-        AABB search = player.m_20191_().m_82400_(96.0D);
+        AABB search = player.m_20191_().m_82400_(DeadEyeConstants.MAX_TARGET_DISTANCE);
         Set<Integer> visible = new HashSet<>();
 
         for (LivingEntity target : level.m_6443_(LivingEntity.class, search, candidate -> isValidEnemy(player, candidate))) {
@@ -676,7 +676,7 @@ public final class DeadEyeClient {
         LocalPlayer player = minecraft.f_91074_;
         ClientLevel level = minecraft.f_91073_;
         // No more than 16 markers can be queued at once.
-        if (player == null || level == null || MARKERS.size() >= 16) {
+        if (player == null || level == null || MARKERS.size() >= DeadEyeConstants.MAX_MARKERS) {
             return false;
         }
 
@@ -684,7 +684,7 @@ public final class DeadEyeClient {
         Vec3 start = camera.m_90583_();
         Vector3f rawView = camera.m_253058_();
         Vec3 view = new Vec3(rawView.x(), rawView.y(), rawView.z()).m_82541_();
-        Vec3 end = start.m_82549_(view.m_82490_(96.0D));
+        Vec3 end = start.m_82549_(view.m_82490_(DeadEyeConstants.MAX_TARGET_DISTANCE));
 
         BlockHitResult blockHit = level.m_45547_(new ClipContext(start, end, ClipContext.Block.COLLIDER,
                 ClipContext.Fluid.NONE, player));
@@ -906,12 +906,12 @@ public final class DeadEyeClient {
             // Points older than 200 ticks are dropped, and entities unseen for 200 ticks lose
             // their whole history.
             while (!history.points.isEmpty()
-                    && trailTick - history.points.peekFirst().tick > 200) {
+                    && trailTick - history.points.peekFirst().tick > DeadEyeConstants.TRAIL_HISTORY_TICKS) {
                 history.points.removeFirst();
             }
         }
         TRAILS.values().removeIf(history ->
-                trailTick - history.lastSeenTick > 200);
+                trailTick - history.lastSeenTick > DeadEyeConstants.TRAIL_HISTORY_TICKS);
     }
 
     private static void renderEagleTrails(PoseStack poseStack, Camera camera) {
@@ -1025,8 +1025,8 @@ public final class DeadEyeClient {
         int barWidth = 182;
         int left = width / 2 - barWidth / 2;
         int top = height - 46;
-        float fraction = getMeter() / 100.0F;
-        float coreFraction = getCore() / 100.0F;
+        float fraction = getMeter() / DeadEyeConstants.MAX_METER;
+        float coreFraction = getCore() / DeadEyeConstants.MAX_CORE;
 
         graphics.m_280509_(left, top - 4, left + barWidth, top - 2, 0xFF310708);
         // The thin bar above shows the core. The main bar below shows the meter inside a 1-px

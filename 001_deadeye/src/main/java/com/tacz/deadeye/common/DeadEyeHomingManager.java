@@ -15,7 +15,6 @@ import java.util.Map;
 import java.util.UUID;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.util.Mth;
@@ -271,7 +270,7 @@ public final class DeadEyeHomingManager {
         }
         BlockHitResult hit = new BlockHitResult(
                 hitPoint,
-                ((Direction) state.m_61143_(TargetBlock.FACING)).m_122424_(),
+                state.m_61143_(TargetBlock.FACING).m_122424_(),
                 pos,
                 false);
         DeadEyeShotContext.applyGuaranteedDamage(projectile, () -> {

@@ -117,7 +117,7 @@ public final class DeadEyeProjectileVolleyManager {
         for (MarkerData marker : proposed) {
             // At most 16 markers are kept. A repeated marker id is skipped, and the first
             // occurrence wins.
-            if (accepted.size() >= 16 || !ids.add(marker.markerId())) {
+            if (accepted.size() >= DeadEyeConstants.MAX_MARKERS || !ids.add(marker.markerId())) {
                 continue;
             }
             Vec3 point = DeadEyeVolleyManager.validateMarkerPoint(player, marker);

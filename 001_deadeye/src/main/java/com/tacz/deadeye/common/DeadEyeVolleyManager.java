@@ -543,10 +543,10 @@ public final class DeadEyeVolleyManager {
     private static List<QueuedMarker> validateInitialMarkers(ServerPlayer player, List<MarkerData> proposed) {
         // At most 16 markers are kept, counting only accepted ones, so invalid markers do not use
         // up slots. For a repeated marker id, only the first occurrence is considered.
-        List<QueuedMarker> accepted = new ArrayList<>(Math.min(proposed.size(), 16));
+        List<QueuedMarker> accepted = new ArrayList<>(Math.min(proposed.size(), DeadEyeConstants.MAX_MARKERS));
         Set<Integer> markerIds = new HashSet<>();
         for (MarkerData marker : proposed) {
-            if (accepted.size() >= 16 || !markerIds.add(marker.markerId())) {
+            if (accepted.size() >= DeadEyeConstants.MAX_MARKERS || !markerIds.add(marker.markerId())) {
                 continue;
             }
             QueuedMarker queued = bindMarker(player, marker);
@@ -668,7 +668,7 @@ public final class DeadEyeVolleyManager {
         }
 
         Vec3 point = queued.data.blockPoint();
-        if (!finite(point) || player.m_146892_().m_82557_(point) > 96.0D * 96.0D) {
+        if (!finite(point) || player.m_146892_().m_82557_(point) > DeadEyeConstants.MAX_TARGET_DISTANCE * DeadEyeConstants.MAX_TARGET_DISTANCE) {
             return null;
         }
         boolean pointInShape = state.m_60808_(level, pos).m_83299_().stream()
@@ -711,7 +711,7 @@ public final class DeadEyeVolleyManager {
 
     private static boolean validRangeAndClearLine(ServerPlayer player, Vec3 point) {
         Vec3 eye = player.m_146892_();
-        if (eye.m_82557_(point) > 96.0D * 96.0D) {
+        if (eye.m_82557_(point) > DeadEyeConstants.MAX_TARGET_DISTANCE * DeadEyeConstants.MAX_TARGET_DISTANCE) {
             return false;
         }
         BlockHitResult hit = player.m_284548_().m_45547_(new ClipContext(

@@ -80,7 +80,7 @@ public final class EagleEyeManager {
         }
         // While values are changing, state is sent only when f_19797_ is a multiple of 5, limiting
         // packets to one every five ticks, and once more when the cooldown has run out.
-        if (changed && (player.f_19797_ % 5 == 0 || !data.isEagleEyeActive() && data.getEagleEyeCooldownTicks() == 0)) {
+        if (changed && (player.f_19797_ % DeadEyeConstants.SYNC_INTERVAL_TICKS == 0 || !data.isEagleEyeActive() && data.getEagleEyeCooldownTicks() == 0)) {
             sendState(player, data, false);
         }
     }
@@ -90,7 +90,7 @@ public final class EagleEyeManager {
         data.setEagleEyeRemainingTicks(0);
         if (startCooldown) {
             // 60 cooldown ticks, counted down one per tick above.
-            data.setEagleEyeCooldownTicks(60);
+            data.setEagleEyeCooldownTicks(DeadEyeConstants.EAGLE_EYE_COOLDOWN_TICKS);
         }
     }
 

@@ -1,5 +1,6 @@
 package com.tacz.deadeye.network;
 
+import com.tacz.deadeye.common.DeadEyeConstants;
 import com.tacz.deadeye.common.DeadEyeProjectileVolleyManager;
 
 import io.netty.handler.codec.DecoderException;
@@ -36,7 +37,7 @@ public final class C2SExecuteProjectileVolley {
         Objects.requireNonNull(kind, "kind");
         Objects.requireNonNull(markers, "markers");
         // A projectile volley needs 1 to 16 markers. C2SExecuteVolley accepts zero.
-        if (markers.isEmpty() || markers.size() > 16) {
+        if (markers.isEmpty() || markers.size() > DeadEyeConstants.MAX_MARKERS) {
             throw new IllegalArgumentException("invalid projectile marker count");
         }
         this.requestId = requestId;
@@ -64,7 +65,7 @@ public final class C2SExecuteProjectileVolley {
             int count = buffer.m_130242_();
             // Bounded before allocating, so a large count cannot size the list or drive the read
             // loop.
-            if (count <= 0 || count > 16) {
+            if (count <= 0 || count > DeadEyeConstants.MAX_MARKERS) {
                 throw new DecoderException("projectile marker count is out of range");
             }
             List<MarkerData> markers = new ArrayList<>(count);

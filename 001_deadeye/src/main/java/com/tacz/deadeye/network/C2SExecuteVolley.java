@@ -1,5 +1,6 @@
 package com.tacz.deadeye.network;
 
+import com.tacz.deadeye.common.DeadEyeConstants;
 import com.tacz.deadeye.common.DeadEyeVolleyManager;
 
 import io.netty.handler.codec.DecoderException;
@@ -29,7 +30,7 @@ public final class C2SExecuteVolley {
         Objects.requireNonNull(gunId, "gunId");
         Objects.requireNonNull(markers, "markers");
         // Zero markers is valid here, unlike the projectile volley request.
-        if (markers.size() > 16) {
+        if (markers.size() > DeadEyeConstants.MAX_MARKERS) {
             throw new IllegalArgumentException("too many Dead Eye markers");
         }
         this.requestId = requestId;
@@ -57,7 +58,7 @@ public final class C2SExecuteVolley {
             if (gunId == null) throw new DecoderException("invalid gun id");
             int count = buffer.m_130242_();
             // Bounded to 0..16 before allocating, matching the constructor limit.
-            if (count < 0 || count > 16) {
+            if (count < 0 || count > DeadEyeConstants.MAX_MARKERS) {
                 throw new DecoderException("Dead Eye marker count is out of range");
             }
             List<MarkerData> markers = new ArrayList<>(count);

@@ -1,5 +1,7 @@
 package com.tacz.deadeye.network;
 
+import com.tacz.deadeye.common.DeadEyeConstants;
+
 import io.netty.handler.codec.DecoderException;
 
 import java.util.function.Supplier;
@@ -23,7 +25,7 @@ public record S2CEagleState(
         if (remainingTicks < 0
                 || cooldownTicks < 0
                 || maxDurationTicks < 1
-                || maxDurationTicks > 72_000) {
+                || maxDurationTicks > DeadEyeConstants.MAX_EAGLE_EYE_DURATION_TICKS) {
             throw new IllegalArgumentException("invalid Eagle Eye state");
         }
     }

@@ -1,5 +1,7 @@
 package com.tacz.deadeye.network;
 
+import com.tacz.deadeye.common.DeadEyeConstants;
+
 import io.netty.handler.codec.DecoderException;
 
 import java.util.function.Supplier;
@@ -12,8 +14,8 @@ public record S2CSync(int hits, float meter, float core, long usageTicks, boolea
         // isFinite comes first in each check because NaN fails every comparison and would
         // otherwise slip through as a value in [0, 100].
         if (hits < 0
-                || !Float.isFinite(meter) || meter < 0F || meter > 100F
-                || !Float.isFinite(core) || core < 0F || core > 100F
+                || !Float.isFinite(meter) || meter < 0F || meter > DeadEyeConstants.MAX_METER
+                || !Float.isFinite(core) || core < 0F || core > DeadEyeConstants.MAX_CORE
                 || usageTicks < 0L) {
             throw new IllegalArgumentException("invalid Dead Eye sync state");
         }

@@ -1,5 +1,7 @@
 package com.tacz.deadeye.network;
 
+import com.tacz.deadeye.common.DeadEyeConstants;
+
 import io.netty.handler.codec.DecoderException;
 
 import java.util.Arrays;
@@ -19,7 +21,7 @@ public final class S2CVolleyBegin {
         if (requestId <= 0) {
             throw new IllegalArgumentException("requestId must be positive");
         }
-        if (acceptedMarkerIds == null || acceptedMarkerIds.length > 16) {
+        if (acceptedMarkerIds == null || acceptedMarkerIds.length > DeadEyeConstants.MAX_MARKERS) {
             throw new IllegalArgumentException("accepted marker count is out of range");
         }
         for (int markerId : acceptedMarkerIds) {
@@ -45,7 +47,7 @@ public final class S2CVolleyBegin {
         // The count is checked before the array is allocated, so a bad length fails without
         // allocating or reading further.
         int count = buffer.m_130242_();
-        if (count < 0 || count > 16) {
+        if (count < 0 || count > DeadEyeConstants.MAX_MARKERS) {
             throw new DecoderException("accepted marker count is out of range");
         }
         int[] markerIds = new int[count];
